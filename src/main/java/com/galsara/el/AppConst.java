@@ -5,6 +5,8 @@ public class AppConst {
     public static boolean isTestApp = true;
     public static boolean isAppExitOff = false;
     public static boolean isDebugMode = true;
+    /** The e-learning server that learning progress is posted to. */
+    public static String ELEARNING_URL = "https://elearning.example/";
     public static final String BROADCAST_PERMISIION = "com.galsara.el.imitatehandler.permission";
 
 }

@@ -115,7 +115,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 	private long seekTime;// 播放进度
 	private boolean isComplete;// 判断是否是完成的视频
 	private boolean isUpdataProgress;
-	private boolean isInitVitamio;
+	private boolean isInitVitamio = true;
 	private String courseId;// 课程id
 	private String abcd;// 帐号
 	private String userId;// 用户id
@@ -489,9 +489,9 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 										MESSAGE_HIDE_CONTROL, HIDE_CONTROL);
 								long countTime = video_view.getDuration()
 										/ (1000 * 60);
-								// Example: a duration of 150000 ms gives countTime 2; 2 % 60 > 0,
-								// so sizePonits is 3.
-								sizePonits = (int) (countTime % 60 > 0 ? countTime + 1
+								// One point per started minute. Example: a duration of 150000 ms
+								// gives countTime 2; 150000 % 60000 > 0, so sizePonits is 3.
+								sizePonits = (int) (video_view.getDuration() % (1000 * 60) > 0 ? countTime + 1
 										: countTime);
 								createPonits();
 							}
