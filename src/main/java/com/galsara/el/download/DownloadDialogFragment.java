@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.peldevia.bean.DownloadFileHistory;
-import com.peldevia.tools.ToastUtils;
+import com.galsara.el.util.ToastUtils;
 import com.peldevia.view.DownItemBean;
 import com.galsara.el.model.DownloadFileList;
 import com.galsara.el.runnable.OnDownloadingRunnable;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.peldevia.bean.DownloadFileHistory;
-import com.peldevia.tools.ToastUtils;
+import com.galsara.el.util.ToastUtils;
 import com.galsara.download.CheckBoxShowHideListener;
 import com.galsara.download.HideCheckBoxListener;
 import com.galsara.el.photo.LocalImgPreviewActivity;

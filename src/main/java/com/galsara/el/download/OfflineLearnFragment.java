@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.peldevia.tools.ToastUtils;
+import com.galsara.el.util.ToastUtils;
 import com.galsara.download.CheckBoxShowHideListener;
 import com.galsara.download.HideCheckBoxListener;
 import com.galsara.el.photo.LocalImgPreviewActivity;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.activeandroid.query.Select;
 import com.galsara.el.AppConst;
 import com.galsara.el.ExitAppActivity;
+import com.galsara.download.ImageLoadOptions;
 import com.galsara.el.util.AESUtils;
 import com.eldevan.elearning.R;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.galsara.el.AppConst;
 import com.galsara.el.ExitAppActivity;
+import com.galsara.download.ImageLoadOptions;
 import com.galsara.el.util.AESUtils;
 import com.galsara.el.util.SharePreUtils;
 import com.eldevan.elearning.R;

@@ -21,9 +21,11 @@ import android.widget.TextView;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.peldevia.tools.ToastUtils;
+import com.galsara.el.util.ToastUtils;
 import com.galsara.el.download.RecyleViewItemDecoration;
 import com.eldevan.elearning.R;
+
+import imagepicker.view.CustomerDialog;
 
 import java.io.File;
 import java.util.ArrayList;

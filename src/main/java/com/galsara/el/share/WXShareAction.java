@@ -13,7 +13,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.peldevia.tools.ToastUtils;
+import com.galsara.el.util.ToastUtils;
 import com.galsara.el.util.LogTracker;
 import com.imagepicker.R;
 

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.activeandroid.query.Select;
 import com.peldevia.bean.DownloadFileHistory;
-import com.peldevia.tools.ToastUtils;
+import com.galsara.el.util.ToastUtils;
 import com.peldevia.videoplay.R;
 import com.galsara.el.model.ABCDDB;
 import com.galsara.el.model.LearnProcessDB;
