@@ -84,7 +84,7 @@ public class DBThreadDaoImpls implements DBThreadDao {
     public synchronized void updateReDownloaded(String url,int id,int complete,String file){
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", id);
+        values.put("downloadid", id);
         values.put("complete",complete);
         values.put("downloadedurl", file);
         db.update("download_info", values, "url=?", new String[]{url});
