@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.activeandroid.query.Select;
 import com.peldevia.bean.DownloadFileHistory;
-import com.peldevia.tools.ToastUtils;
+import com.galsara.el.util.ToastUtils;
 import com.jallemex.providers.DownloadManager;
 
 import java.io.File;

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -41,8 +42,8 @@ public class DownloadProvider extends ContentProvider {
     /** Downloads that have a transfer thread; guarded by itself. */
     private final Set<Long> mActive = new HashSet<Long>();
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
-    /** Open connections by download id, dropped to stop a transfer at once. */
-    private final Map<Long, HttpURLConnection> mConnections = new ConcurrentHashMap<Long, HttpURLConnection>();
+    /** Downloads paused, removed or marked deleted: their transfer stops at its next read. */
+    private final Set<Long> mStopping = Collections.newSetFromMap(new ConcurrentHashMap<Long, Boolean>());
 
     @Override
     public boolean onCreate() {
@@ -173,10 +174,7 @@ public class DownloadProvider extends ContentProvider {
     }
 
     private void stop(long id) {
-        HttpURLConnection connection = mConnections.get(id);
-        if (connection != null) {
-            connection.disconnect();
-        }
+        mStopping.add(id);
     }
 
     private static void deleteFile(String localUri) {
@@ -265,6 +263,7 @@ public class DownloadProvider extends ContentProvider {
 
     /** Fetches a PENDING download into its file, continuing with a Range request from the bytes on disk. */
     private void transfer(long id) {
+        mStopping.remove(id);
         String url;
         File file;
         long have;
@@ -294,7 +293,6 @@ public class DownloadProvider extends ContentProvider {
         OutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            mConnections.put(id, connection);
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             if (have > 0) {
@@ -322,7 +320,7 @@ public class DownloadProvider extends ContentProvider {
             long last = System.currentTimeMillis();
             byte[] buffer = new byte[8192];
             int n;
-            while (keep && (n = in.read(buffer)) != -1) {
+            while (keep && (n = in.read(buffer)) != -1 && !mStopping.contains(id)) {
                 out.write(buffer, 0, n);
                 have += n;
                 if (System.currentTimeMillis() - last >= PROGRESS_INTERVAL_MS) {
@@ -331,12 +329,9 @@ public class DownloadProvider extends ContentProvider {
                 }
             }
             out.close();
-            if (keep) {
-                end(id, STATUS_SUCCESSFUL, 0, have);
-            }
+            // lands only while the row is still RUNNING, so not after a stop
+            end(id, STATUS_SUCCESSFUL, 0, have);
         } catch (Exception e) {
-            // also where a pause or remove lands after dropping the connection: end() then finds
-            // the row no longer RUNNING and leaves it as it is
             end(id, STATUS_FAILED, ERROR_UNKNOWN, 0);
         } finally {
             try {
@@ -345,7 +340,6 @@ public class DownloadProvider extends ContentProvider {
             } catch (Exception ignored) {
             }
             if (connection != null) {
-                mConnections.remove(id);
                 connection.disconnect();
             }
             if (status(id) == -1) {
