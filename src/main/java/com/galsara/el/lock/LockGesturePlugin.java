@@ -75,8 +75,8 @@ public class LockGesturePlugin extends CordovaPlugin {
 			obj.put("existlock", messgae);
 			// If decryption throws, the result is still sent, only without "userSex" and "name".
 			try {
-				String userSexString=AESUtils.decryptAES(userSex, "AES_KEY_PLACEHOLDER");
-				String nameString=AESUtils.decryptAES(name, "AES_KEY_PLACEHOLDER");
+				String userSexString=AESUtils.decryptAES(userSex, "YOUR_16_BYTE_KEY");
+				String nameString=AESUtils.decryptAES(name, "YOUR_16_BYTE_KEY");
 				obj.put("userSex",userSexString );
 				obj.put("name",nameString );
 			} catch (Exception e) {

@@ -132,18 +132,16 @@ public class LoginLockActivity extends Activity {
 		if (!"".equals(lockDB)) {
 			String lock = "";
 			try {
-				lock = AESUtils.decryptAES(lockDB, "YOUR_AES_KEY_16B");
+				lock = AESUtils.decryptAES(lockDB, "AES_KEY_16_BYTES");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (!TextUtils.isEmpty(lock)) {
 				// The stored pattern is a string of cell digits
 				String[] temp = lock.split("");
-				// Index 0 is skipped because the code expects split("") to put an empty string
-				// before the first digit.
-				mLockKeysList = new Integer[temp.length - 1];
+				mLockKeysList = new Integer[temp.length];
 				for (int i = 0; i < mLockKeysList.length; i++) {
-					mLockKeysList[i] = (Integer.parseInt(temp[i + 1]));
+					mLockKeysList[i] = (Integer.parseInt(temp[i]));
 				}
 				mGestureLockViewGroup.setAnswer(mLockKeysList);
 			}

@@ -122,10 +122,10 @@ public class ABCDAction extends CordovaPlugin {
 
             }
             // Returns true even when args[0] is not an object and nothing was done.
-            // "action_cleancache" returns false.
             isFlag = true;
         }else if(action.equals(ACTION_CLEANCACHE)) {
             MainActivity.appView();
+            isFlag = true;
         }
         return isFlag;
     }
