@@ -178,7 +178,7 @@ public class MegviiActivity extends Activity implements
 							+ rect.left + "," + rect.width();
 					byte[] feature = faceses[0].feature;
 
-					resultJson.put("feature", feature);
+					resultJson.put("feature", Base64.encodeToString(feature, Base64.NO_WRAP));
 					resultJson.put("range", range);
 					resultJson.put("facebase64", base64Facr);
 				} catch (Exception e) {
@@ -226,7 +226,7 @@ public class MegviiActivity extends Activity implements
 					resultJson.put("base64", base64);
 					String range = r.top + "," + r.height() + "," + r.left + ","
 							+ r.width();
-					resultJson.put("feature", faces[0].feature);
+					resultJson.put("feature", Base64.encodeToString(faces[0].feature, Base64.NO_WRAP));
 					resultJson.put("range", range);
 					resultJson.put("status", "true");
 					resultJson.put("msg", msg);
