@@ -152,6 +152,7 @@ public class CDVSign extends CordovaPlugin {
 			} else {
 				callbackContext.error("沒有要刪除的圖片緩存!");
 			}
+			return true;
 		}
 		return false;
 	}
