@@ -410,6 +410,7 @@ public class OfflineLearnFragment extends Fragment implements
 		if (intent != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("fileUrl", localUri.getPath());
+			bundle.putString("le_id", attr[1]);
 			bundle.putString("itemId", attr[2]);
 			bundle.putString("fileName", attr[0]);
 			bundle.putString("abcd", accessKey);

@@ -278,7 +278,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 		// When hidden, the old text stays on the view.
 		if (isShow) {
 			textView.setText(text);
-			textView.setTextColor(color);
+			textView.setTextColor(mResources.getColor(color));
 			textView.setVisibility(View.VISIBLE);
 		} else {
 			textView.setVisibility(View.GONE);
