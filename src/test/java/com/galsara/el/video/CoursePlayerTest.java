@@ -106,7 +106,7 @@ public class CoursePlayerTest {
         HostTestSupport.exec(main, "CoursePlayAction", "action_courseplay", "[{" + SEVEN + "}]");
         Intent intent = HostTestSupport.nextStarted();
         assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals(-1, shadowOf(main).getNextStartedActivityForResult().requestCode);
         Activity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((VideoView) player.findViewById(R.id.video_view)).isPlaying());
