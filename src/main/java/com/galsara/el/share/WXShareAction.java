@@ -35,7 +35,7 @@ public class WXShareAction extends CordovaPlugin {
     private static final Object ACTION_CODE = "action_wxshare";
     private final int SHARE_FHINSHED = 4;// 分享结束
     private CallbackContext callbackContext;
-    private Context context;
+    Context context;
 
     /**
      * Handles only ACTION_CODE and returns true for it even when args holds no object at index 0,
@@ -88,7 +88,7 @@ public class WXShareAction extends CordovaPlugin {
         cordova.getActivity().startActivityForResult(intent, SHARE_FHINSHED);
     }
 
-    private void showShare(String title, String description, String webpageUrl,
+    void showShare(String title, String description, String webpageUrl,
             String imageUrl) {
 
         final OnekeyShare oks = new OnekeyShare();
