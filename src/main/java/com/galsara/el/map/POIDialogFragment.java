@@ -28,6 +28,8 @@ import com.eldevan.elearning.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import imagepicker.view.CustomerDialog;
+
 /**
  * 地图位置检索显示类
  */
