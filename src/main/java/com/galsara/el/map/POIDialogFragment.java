@@ -30,8 +30,6 @@ import imagepicker.view.CustomerDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-import imagepicker.view.CustomerDialog;
-
 /**
  * 地图位置检索显示类
  */
