@@ -255,8 +255,12 @@ public class DownloadProvider extends ContentProvider {
             values.put(COLUMN_BYTES_SO_FAR, bytes);
             values.put(COLUMN_TOTAL_BYTES, bytes);
         }
-        if (write(id, STATUS_RUNNING, values) && status == STATUS_SUCCESSFUL) {
+        // The history row is marked first, so whoever sees SUCCESSFUL also finds it finished.
+        if (status == STATUS_SUCCESSFUL) {
             new Update(DownloadFileHistory.class).set("finished = ?", 1).where("downloadid = ?", id).execute();
+        }
+        if (!write(id, STATUS_RUNNING, values) && status == STATUS_SUCCESSFUL) {
+            new Update(DownloadFileHistory.class).set("finished = ?", 0).where("downloadid = ?", id).execute();
         }
         notifyChange();
     }
