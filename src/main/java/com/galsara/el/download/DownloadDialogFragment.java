@@ -258,16 +258,17 @@ public class DownloadDialogFragment extends DialogFragment {
     DownloadManager.Query baseQuery;
 
     /**
-     * Replaces the cursor with one filtered to this lesson's unfinished downloads. When there are
-     * none, the previous cursor is kept.
+     * Replaces the cursor with a fresh one filtered to this lesson's unfinished downloads. When
+     * there are none, the previous filter is kept, so a download that has just finished still
+     * reports its success.
      */
     private void refresh() {
         if (isUpdate && mDownItemBeans.size() > 0) {
             long[] downloadId = getAllDowloadId(mDownItemBeans.get(0).getLe_id(), abcd);
             if (downloadId != null && downloadId.length > 0) {
                 baseQuery.setFilterById(downloadId);
-                mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy(DownloadManager.COLUMN_TOTAL_BYTES, DownloadManager.Query.ORDER_DESCENDING));
             }
+            mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy(DownloadManager.COLUMN_TOTAL_BYTES, DownloadManager.Query.ORDER_DESCENDING));
         }
     }
 
@@ -438,8 +439,7 @@ public class DownloadDialogFragment extends DialogFragment {
         @Override
         public void onChange(boolean selfChange) {
 
-            // A cursor fresh from refresh() starts before its first row. A kept cursor resumes
-            // from where the previous pass stopped.
+            // The cursor fresh from refresh() starts before its first row.
             refresh();
             if (haveCursors()) {
                 while (mSizeSortedCursor.moveToNext()) {
