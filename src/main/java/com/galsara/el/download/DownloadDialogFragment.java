@@ -86,8 +86,8 @@ public class DownloadDialogFragment extends DialogFragment {
     private DownloadManager mDownloadManager;
 
     /**
-     * Maps a download id to a percent from 0 to 100. It is filled by MyContentObserver and handed
-     * whole to the adapter on UPDATA_PROGRESS.
+     * Maps a download id to a percent from 0 to 100. It is filled by MyContentObserver and a copy
+     * of it is handed to the adapter on UPDATA_PROGRESS.
      */
     HashMap<Long, Integer> downPoregress = new HashMap<>();
     /**
@@ -136,7 +136,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     // because RecyclerView throws if notified mid-layout. A skipped update is
                     // dropped, not queued.
                     if (mDownListView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !mDownListView.isComputingLayout() && isUpdate)
-                        mDownListAdapter.notifyDownloadProgress(downPoregress);
+                        mDownListAdapter.notifyDownloadProgress((HashMap<Long, Integer>) msg.obj);
                     break;
                 case UPATE_DOWNLOAD_STATE:
                     DownItemBean downItemBean = (DownItemBean) msg.obj;
@@ -462,8 +462,9 @@ public class DownloadDialogFragment extends DialogFragment {
                     }
                 }
                 // The adapter hears about progress 200 ms later rather than from inside the
-                // observer.
-                mHandler.sendEmptyMessageDelayed(UPDATA_PROGRESS, 200);
+                // observer, from a copy of the map: the 100 a pass posts still arrives when a
+                // later pass has removed it meanwhile.
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(UPDATA_PROGRESS, new HashMap<>(downPoregress)), 200);
             }
         }
     }

@@ -89,13 +89,14 @@ public class DownloadVideoActionTest {
     public void theSheetListsEveryChapterByStateAndCloseDismissesIt() {
         MainActivity main = HostTestSupport.startMain();
         RecyclerView list = open(main, chapter("1", "1", "1", "", 1), chapter("2", "0", "1", "", 1));
-        assertTrue(sheet(main).isShowing());
+        Dialog sheet = sheet(main);
+        assertTrue(sheet.isShowing());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("chapter 1", ((DownListAdapter.CanDownViewHolder) row(list, 0)).tv_name.getText().toString());
         assertEquals("chapter 2", ((DownListAdapter.NotCanDownViewHolder) row(list, 1)).tv_name.getText().toString());
-        sheet(main).findViewById(R.id.tv_close).performClick();
+        sheet.findViewById(R.id.tv_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(sheet(main).isShowing());
+        assertFalse(sheet.isShowing());
     }
 
     @Test
@@ -172,6 +173,31 @@ public class DownloadVideoActionTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void recordedChaptersOpenAsFinishedOrRunningAndDeleteResetsTheTappedOne() throws Exception {
+        MainActivity main = HostTestSupport.startMain();
+        new DownloadFileHistory("chapter 5", 41, "L1", "5", 1, "/nowhere/5.mp4", "u1").save();
+        new DownloadFileHistory("chapter 6", 42, "L1", "6", 0, "/nowhere/6.mp4", "u1").save();
+        final RecyclerView list = open(main, chapter("5", "1", "1", "", 1), chapter("6", "1", "1", "", 1));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(list, 1) instanceof DownListAdapter.DownloadingViewHolder;
+            }
+        });
+        assertTrue(row(list, 0) instanceof DownListAdapter.DownFinishViewHolder);
+        row(list, 1).itemView.performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(list, 1) instanceof DownListAdapter.CanDownViewHolder;
+            }
+        });
+        assertTrue(row(list, 0) instanceof DownListAdapter.DownFinishViewHolder);
+        assertNull(new Select().from(DownloadFileHistory.class).where("sectionid=?", "6").executeSingle());
     }
 
     @Test
