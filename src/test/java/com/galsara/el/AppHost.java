@@ -1,11 +1,17 @@
 package com.galsara.el;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start command (see README): runs the app under Robolectric as its host.
@@ -30,6 +36,16 @@ public class AppHost {
             Intent next = HostTestSupport.nextStarted();
             if (next != null) {
                 System.out.println("started: " + next.getComponent() + describe(next.getExtras()));
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("showing: " + dialog.getClass().getName());
+            }
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
             }
         }
     }
