@@ -357,6 +357,8 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
 
             bundle.putString("itemId", infoArr[2]);
 
+            bundle.putString("le_id", infoArr[1]);
+
             bundle.putString("fileName", infoArr[0]);
 
             bundle.putString("abcd", abcd);
@@ -746,6 +748,9 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
 
                     }
 
+                    break;
+                case RE_GET_DOWNLOAD:
+                    reGetDownload();
                     break;
                 default:
                     break;
