@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,12 +124,12 @@ public class DownloadManagerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private DownloadManagerActivity open() {
+    private ActivityController<DownloadManagerActivity> open() {
         Bundle data = new Bundle();
         data.putString("abcd", "acct");
         data.putString("jsessionid", "sid");
         return Robolectric.buildActivity(DownloadManagerActivity.class,
-                new Intent(app, DownloadManagerActivity.class).putExtra("actionData", data)).setup().get();
+                new Intent(app, DownloadManagerActivity.class).putExtra("actionData", data)).setup();
     }
 
     private static ListView list(android.support.v4.app.Fragment page) {
@@ -174,7 +175,7 @@ public class DownloadManagerActivityTest {
         long failed = insert("/late.mp4", "s2");
         until(() -> status(running) == DownloadManager.STATUS_RUNNING && status(failed) == DownloadManager.STATUS_FAILED);
 
-        DownloadManagerActivity screen = open();
+        DownloadManagerActivity screen = open().get();
         ListView list = list(screen.downloadingFragment);
         until(() -> list.getChildCount() == 2);
         assertTrue(screen.findViewById(R.id.btn_donwnloading).isSelected());
@@ -182,6 +183,7 @@ public class DownloadManagerActivityTest {
         assertTrue(edit.isEnabled());
         int runningRow = list.getItemIdAtPosition(0) == running ? 0 : 1;
 
+        assertEquals("下载中", ((TextView) list.getChildAt(runningRow).findViewById(R.id.status_text)).getText().toString());
         clickRow(list, runningRow);
         assertEquals(DownloadManager.STATUS_PAUSED, status(running));
         until(() -> ((TextView) list.getChildAt(runningRow).findViewById(R.id.status_text)).getText().toString().equals("已暂停"));
@@ -189,7 +191,8 @@ public class DownloadManagerActivityTest {
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, awaitDone(running));
 
         lateServed = true;
-        clickRow(list, 1 - runningRow);
+        until(() -> list.getChildCount() == 1);
+        clickRow(list, 0);
         clickDialog("下载失败,请重试或删除", "重试");
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, awaitDone(failed));
 
@@ -210,7 +213,7 @@ public class DownloadManagerActivityTest {
         until(() -> status(first) == DownloadManager.STATUS_SUCCESSFUL && status(second) == DownloadManager.STATUS_SUCCESSFUL);
         File[] files = {new File(app.getExternalFilesDir(""), "acct/c1/s1.mp4"), new File(app.getExternalFilesDir(""), "acct/c1/s2.mp4")};
 
-        DownloadManagerActivity screen = open();
+        DownloadManagerActivity screen = open().get();
         screen.findViewById(R.id.btn_downloaded).performClick();
         assertEquals(1, screen.mViewPager.getCurrentItem());
         assertTrue(screen.findViewById(R.id.btn_downloaded).isSelected());
@@ -254,7 +257,25 @@ public class DownloadManagerActivityTest {
         assertEquals(-1, status(second));
         assertFalse(files[0].exists());
         assertFalse(files[1].exists());
-        until(() -> new Select().from(DownloadFileHistory.class).where("abcd=?", "acct").execute().isEmpty());
+        until(() -> new Select().from(DownloadFileHistory.class).where("abcd=?", "acct").executeSingle() == null);
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void downloadedListIsReadAgainWhenTheScreenComesBack() throws Exception {
+        long id = insert("/v.mp4", "s1");
+        until(() -> status(id) == DownloadManager.STATUS_SUCCESSFUL);
+        ActivityController<DownloadManagerActivity> controller = open();
+        DownloadManagerActivity screen = controller.get();
+        screen.findViewById(R.id.btn_downloaded).performClick();
+        View edit = screen.findViewById(R.id.btn_delete_file);
+        until(() -> list(screen.downloadedFragment).getChildCount() == 1 && edit.isEnabled());
+
+        // away (e.g. in the player) while the download is deleted elsewhere
+        controller.pause();
+        dm.markRowDeleted(id);
+        controller.resume();
+        until(() -> screen.downloadedFragment.getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertFalse(edit.isEnabled());
     }
 }
