@@ -617,18 +617,17 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
                     public void onLeftClick(CustomerDialog dialog) {
 
                         dialog.dismiss();
-                        // The DELETE_DOWNLOAD loop starts on the main thread 10 ms later, while
-                        // the history rows are deleted on a pool thread.
-                        mHandler.sendEmptyMessageDelayed(DELETE_DOWNLOAD, 10);
+                        // The downloads are deleted first, on the main thread, and the history
+                        // rows on a pool thread from a copy of the selection, which the list
+                        // refresh that follows clears.
+                        final Set<Long> mSelectedId = new HashSet<Long>(mSelectedIds);
+                        deleteAllDownlad();
                         ThreadManagerPool.getInstance().submmitJob(new Runnable() {
 
                             @Override
                             public void run() {
 
                                 Log.e("sen", "开始删除");
-                                // This aliases the live selection set, not a copy, so the pool
-                                // thread iterates the same set the main-thread loop reads.
-                                Set<Long> mSelectedId = mSelectedIds;
                                 ActiveAndroid.beginTransaction();
                                 try {
                                     for (long downloadId : mSelectedId) {

@@ -585,13 +585,13 @@ public class DownloadingFragment extends Fragment
                     @Override
                     public void onLeftClick(CustomerDialog customerDialog) {
                         customerDialog.dismiss();
-                        // The delete loop is started on the main thread while the history rows are
-                        // removed off it.
-                        mHandler.sendEmptyMessageDelayed(DELETE_DOWNLOAD, 10);
+                        // The downloads are deleted first, on the main thread, and the history rows
+                        // off it from a copy of the selection, which the list refresh clears.
+                        final Set<Long> mSelectedId = new HashSet<Long>(mSelectedIds);
+                        deleteAllDownlad();
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                Set<Long> mSelectedId = mSelectedIds;
                                 // All DownloadFileHistory deletes share one transaction, so either
                                 // all of them are committed or none are.
                                 ActiveAndroid.beginTransaction();
