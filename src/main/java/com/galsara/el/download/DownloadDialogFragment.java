@@ -86,8 +86,8 @@ public class DownloadDialogFragment extends DialogFragment {
     private DownloadManager mDownloadManager;
 
     /**
-     * Maps a download id to a percent from 0 to 100. It is filled by MyContentObserver and handed
-     * whole to the adapter on UPDATA_PROGRESS.
+     * Maps a download id to a percent from 0 to 100. It is filled by MyContentObserver and a copy
+     * of it is handed to the adapter on UPDATA_PROGRESS.
      */
     HashMap<Long, Integer> downPoregress = new HashMap<>();
     /**
@@ -136,7 +136,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     // because RecyclerView throws if notified mid-layout. A skipped update is
                     // dropped, not queued.
                     if (mDownListView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !mDownListView.isComputingLayout() && isUpdate)
-                        mDownListAdapter.notifyDownloadProgress(downPoregress);
+                        mDownListAdapter.notifyDownloadProgress((HashMap<Long, Integer>) msg.obj);
                     break;
                 case UPATE_DOWNLOAD_STATE:
                     DownItemBean downItemBean = (DownItemBean) msg.obj;
@@ -258,16 +258,17 @@ public class DownloadDialogFragment extends DialogFragment {
     DownloadManager.Query baseQuery;
 
     /**
-     * Replaces the cursor with one filtered to this lesson's unfinished downloads. When there are
-     * none, the previous cursor is kept.
+     * Replaces the cursor with a fresh one filtered to this lesson's unfinished downloads. When
+     * there are none, the previous filter is kept, so a download that has just finished still
+     * reports its success.
      */
     private void refresh() {
         if (isUpdate && mDownItemBeans.size() > 0) {
             long[] downloadId = getAllDowloadId(mDownItemBeans.get(0).getLe_id(), abcd);
             if (downloadId != null && downloadId.length > 0) {
                 baseQuery.setFilterById(downloadId);
-                mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy(DownloadManager.COLUMN_TOTAL_BYTES, DownloadManager.Query.ORDER_DESCENDING));
             }
+            mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy(DownloadManager.COLUMN_TOTAL_BYTES, DownloadManager.Query.ORDER_DESCENDING));
         }
     }
 
@@ -438,8 +439,7 @@ public class DownloadDialogFragment extends DialogFragment {
         @Override
         public void onChange(boolean selfChange) {
 
-            // A cursor fresh from refresh() starts before its first row. A kept cursor resumes
-            // from where the previous pass stopped.
+            // The cursor fresh from refresh() starts before its first row.
             refresh();
             if (haveCursors()) {
                 while (mSizeSortedCursor.moveToNext()) {
@@ -462,8 +462,9 @@ public class DownloadDialogFragment extends DialogFragment {
                     }
                 }
                 // The adapter hears about progress 200 ms later rather than from inside the
-                // observer.
-                mHandler.sendEmptyMessageDelayed(UPDATA_PROGRESS, 200);
+                // observer, from a copy of the map: the 100 a pass posts still arrives when a
+                // later pass has removed it meanwhile.
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(UPDATA_PROGRESS, new HashMap<>(downPoregress)), 200);
             }
         }
     }
