@@ -431,6 +431,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 	private void changeItemPlay(int errorType) {
 		// Reopening always goes through the header check, so a file rewritten in onStop is
 		// restored before playback.
+		isComplete = false;
 		encryptionAndDcryptionFile(true);
 		updatePlayBtnBg(false);
 		layout_error_handle.setVisibility(View.GONE);
@@ -702,9 +703,9 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
 		if (isInitVitamio) {
 
-			// Once the play button has been pressed, isClickPlayBtn stays true, so from then on
-			// onPause neither pauses nor reports progress.
-			if (!isComplete && !isClickPlayBtn) {
+			// Pauses and reports only while playing: a pause by the button or a completion has
+			// reported already.
+			if (video_view.isPlaying()) {
 				video_view.pause();
 				endTime = System.currentTimeMillis();
 				calculateProcess(startTime, endTime);
@@ -926,6 +927,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 				}
 				video_view.seekTo(cunrentPos);
 				video_seekbar.setProgress(cunrentPos);
+				handler.sendEmptyMessageDelayed(MESSAGE_UPDATE_PLAY_PROGRESS, 1000);
 				updataForwordBack(
 						StringUtil.formatVideoDuration(cunrentPos)
 								+ " | "

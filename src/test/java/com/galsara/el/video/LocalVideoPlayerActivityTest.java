@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.galsara.el.util.DownloadUtils;
 import com.jallemex.providers.DownloadManager;
 import com.peldevia.bean.DownloadFileHistory;
 import com.peldevia.videoplay.R;
+import com.video.player.StringUtil;
 import com.video.player.VideoView;
 
 import imagepicker.util.ThreadManagerPool;
@@ -99,6 +102,7 @@ public class LocalVideoPlayerActivityTest {
         Bundle bundle = new Bundle();
         bundle.putString("fileUrl", path);
         bundle.putString("itemId", section);
+        bundle.putString("le_id", "c1");
         bundle.putString("fileName", "Lesson");
         bundle.putString("abcd", "abcd1");
         bundle.putBoolean("isUpdataProgress", online);
@@ -136,6 +140,16 @@ public class LocalVideoPlayerActivityTest {
 
     private VideoView video() {
         return (VideoView) activity.findViewById(R.id.video_view);
+    }
+
+    /** A horizontal swipe over the video, as the finger moves. */
+    private void swipe(int dx) {
+        long t = 0;
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int x = 100 + dx / 4; Math.abs(x - 100) <= Math.abs(dx); x += dx / 4) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100 + dx, 200, 0));
     }
 
     private String text(int id) {
@@ -185,8 +199,20 @@ public class LocalVideoPlayerActivityTest {
         activity.findViewById(R.id.btn_play).performClick();
         assertTrue(video().isPlaying());
 
-        // leaving hides the header on disk, coming back restores it and plays
-        controller.pause().stop();
+        // after a swipe seek the shown time moves on with the video
+        swipe(200);
+        int swiped = video().getCurrentPosition();
+        assertTrue(swiped >= 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(StringUtil.formatVideoDuration(video().getCurrentPosition()), text(R.id.tv_current_progress));
+        assertTrue(video().getCurrentPosition() >= swiped + 4000);
+
+        // Home after the play button pauses and reports; leaving hides the header on disk, coming back restores it and plays
+        controller.pause();
+        assertFalse(video().isPlaying());
+        drainPool();
+        assertTrue(reports().contains("courseId=s1&abcd=abcd1&mPonits=100&seekTime=" + video().getCurrentPosition()));
+        controller.stop();
         drainPool();
         assertFalse(headerVisible(path));
         controller.restart().resume();
@@ -250,6 +276,10 @@ public class LocalVideoPlayerActivityTest {
         open(new File(folder, "gone.mp4").getPath(), "s3", true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_repeat_play).getVisibility());
         assertEquals("文件打开失败或不存在", text(R.id.btn_repeat_video));
+        // the error cover lies above the loading cover
+        View cover = activity.findViewById(R.id.layout_repeat_play);
+        ViewGroup parent = (ViewGroup) cover.getParent();
+        assertTrue(parent.indexOfChild(cover) > parent.indexOfChild(activity.findViewById(R.id.ll_loading)));
         assertFalse(video().isPlaying());
     }
 }
