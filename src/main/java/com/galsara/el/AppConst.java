@@ -7,6 +7,8 @@ public class AppConst {
     public static boolean isDebugMode = true;
     /** The e-learning server that learning progress is posted to. */
     public static String ELEARNING_URL = "https://elearning.example/";
+    /** The media server that lesson videos, packages and icons come from. */
+    public static String MEDIA_URL = "https://media.elearning.example/";
     public static final String BROADCAST_PERMISIION = "com.galsara.el.imitatehandler.permission";
 
 }

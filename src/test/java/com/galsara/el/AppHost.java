@@ -15,13 +15,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start command (see README): runs the app under Robolectric as its host.
- * mvn -q test -Dtest=AppHost [-Dservice=<plugin name> -Daction=<action> -Dargs='<JSON array>' [-Dservice2=... -Daction2=... -Dargs2=...]]
+ * mvn -q test -Dtest=AppHost [-DelearningUrl=<url> -DmediaUrl=<url>] [-Dservice=<plugin name> -Daction=<action> -Dargs='<JSON array>' [-Dservice2=... -Daction2=... -Dargs2=...]]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
     @Test
     public void run() throws InterruptedException {
+        // Server settings: -DelearningUrl=... -DmediaUrl=... (see README)
+        AppConst.ELEARNING_URL = System.getProperty("elearningUrl", AppConst.ELEARNING_URL);
+        AppConst.MEDIA_URL = System.getProperty("mediaUrl", AppConst.MEDIA_URL);
         MainActivity main = HostTestSupport.startMain();
         System.out.println("loaded: " + HostTestSupport.lastUrl(main));
         // A second and further calls, for jobs that need an earlier one: -Dservice2=... -Daction2=... -Dargs2=...

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.peldevia.bean.DownloadFileHistory;
+import com.galsara.el.AppConst;
 import com.galsara.el.util.ToastUtils;
 import com.peldevia.view.DownItemBean;
 import com.galsara.el.model.DownloadFileList;
@@ -339,11 +340,11 @@ public class DownloadDialogFragment extends DialogFragment {
                     // Types "1" and "2" get a URL built from lesson id and item id. Other types
                     // keep the URL they arrived with.
                     if (itemBean.getType().equals("1"))//视频
-                        itemBean.setUrl("https://media.elearning.example/" + itemBean.getLe_id() + File.separator+itemBean.getId() + ".mp4");
+                        itemBean.setUrl(AppConst.MEDIA_URL + itemBean.getLe_id() + File.separator+itemBean.getId() + ".mp4");
                     else if (itemBean.getType().equals("2"))//手机包
-                        itemBean.setUrl("https://media.elearning.example/" + itemBean.getLe_id() + File.separator+itemBean.getId() + ".zip");
+                        itemBean.setUrl(AppConst.MEDIA_URL + itemBean.getLe_id() + File.separator+itemBean.getId() + ".zip");
                     long downlodid = DownloadUtils.insterDownloadFile(mActivity, itemBean.getUrl(),
-                            itemBean.getLe_name(), itemBean.getLe_id(), itemBean.getId(), abcd, itemBean.getType(), "https://media.elearning.example/lessonimg/" + itemBean.getImgUrl());
+                            itemBean.getLe_name(), itemBean.getLe_id(), itemBean.getId(), abcd, itemBean.getType(), AppConst.MEDIA_URL + "lessonimg/" + itemBean.getImgUrl());
                     // -1 means the insert failed, and the bean is then left unchanged.
                     if (downlodid != -1) {
                         itemBean.setDownloadId(downlodid);

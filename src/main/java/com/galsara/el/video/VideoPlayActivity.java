@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galsara.el.AppConst;
 import com.peldevia.videoplay.R;
 import com.video.player.StringUtil;
 import com.video.player.VideoBaseActivity;
@@ -101,7 +102,7 @@ public class VideoPlayActivity extends VideoBaseActivity {
 		seekTime = Math.max(0, chapterData.getLong("seekTime"));
 		tv_name.setText(chapterData.getString("le_name"));
 		// 与章节下载地址相同的视频流地址
-		video_view.setVideoURI(Uri.parse("https://media.elearning.example/"
+		video_view.setVideoURI(Uri.parse(AppConst.MEDIA_URL
 				+ chapterData.getString("le_id") + "/" + chapterData.getString("id") + ".mp4"));
 	}
 

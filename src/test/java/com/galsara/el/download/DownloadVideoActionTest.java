@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.eldevan.elearning.R;
+import com.galsara.el.AppConst;
 import com.galsara.el.HostTestSupport;
 import com.galsara.el.MainActivity;
 import com.jallemex.providers.DownloadManager;
@@ -119,10 +120,12 @@ public class DownloadVideoActionTest {
         for (int i = 0; i < body.length; i++) {
             body[i] = (byte) i;
         }
+        final String[] path = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                path[0] = exchange.getRequestURI().getPath();
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 for (int i = 0; i < body.length; i += 32 * 1024) {
@@ -139,9 +142,9 @@ public class DownloadVideoActionTest {
         });
         server.start();
         try {
+            AppConst.MEDIA_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             final MainActivity main = HostTestSupport.startMain();
-            final RecyclerView list = open(main, chapter("9", "1", "pdf",
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/lesson.pdf", 1));
+            final RecyclerView list = open(main, chapter("9", "1", "1", "", 1));
             row(list, 0).itemView.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(row(list, 0) instanceof DownListAdapter.DownloadingViewHolder);
@@ -155,6 +158,7 @@ public class DownloadVideoActionTest {
             });
             assertEquals("100%", ((DownListAdapter.DownFinishViewHolder) row(list, 0)).tv_progress.getText().toString());
             assertEquals(body.length, file.length());
+            assertEquals("/L1/9.mp4", path[0]);
 
             row(list, 0).itemView.performClick();
             withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
@@ -171,6 +175,7 @@ public class DownloadVideoActionTest {
             assertEquals(0, cursor.getCount());
             cursor.close();
         } finally {
+            AppConst.MEDIA_URL = "https://media.elearning.example/";
             server.stop(0);
         }
     }
