@@ -712,12 +712,15 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
                     // filter. Only successful rows among those ids are listed, ordered by
                     // total_size.
                     baseQuery.setFilterById(downloadids).setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
-                    // A new cursor replaces mSizeSortedCursor on every id result, but observers,
-                    // column indices and the adapter are bound only on the first result, while the
-                    // adapter is still null. Clicks and deletion read the newest cursor through
-                    // the indices taken from the first one.
+                    // Every id result gives a new cursor; the previous one is closed, and the
+                    // observers, column indices and a new adapter are bound to the new one, so the
+                    // list, clicks and deletion read the same rows.
+                    if (haveCursors()) {
+                        getActivity().stopManagingCursor(mSizeSortedCursor);
+                        mSizeSortedCursor.close();
+                    }
                     mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy("total_size", 2));
-                    if (haveCursors() && mSizeSortedAdapter == null) {
+                    if (haveCursors()) {
                         getActivity().startManagingCursor(mSizeSortedCursor);
                         mSizeSortedCursor.registerContentObserver(mContentObserver);
                         mSizeSortedCursor.registerDataSetObserver(mDataSetObserver);

@@ -151,6 +151,8 @@ public class DownloadingFragment extends Fragment
                                 mSizeSortedCursor, DownloadingFragment.this, DownloadingFragment.this, false);
                         mSizeOrderedListView.setAdapter(mSizeSortedAdapter);
                     }
+                    // A fresh cursor without a deleted row ends the delete loop.
+                    checkSelectionForDeletedEntries();
                     chooseListToShow();
                     break;
             }

@@ -73,11 +73,15 @@ public class DownloadUtils {
         request.setMimeType(media_type);
         request.setDescription("0");
         // The history row is saved after enqueue so it can carry the download id. Its status
-        // starts at 0.
-        long downloadId = mDownloadManager.enqueue(request);
-        // 将下载内容 插入数据库
-        new DownloadFileHistory(trainName, downloadId, course_id, section_id,
-                0, realPath, abcd1).save();
+        // starts at 0; the engine marks it finished under the same lock, so a download that
+        // ends at once still finds its row.
+        long downloadId;
+        synchronized (DownloadFileHistory.class) {
+            downloadId = mDownloadManager.enqueue(request);
+            // 将下载内容 插入数据库
+            new DownloadFileHistory(trainName, downloadId, course_id, section_id,
+                    0, realPath, abcd1).save();
+        }
         Log.e("sen", "下载id:" + downloadId);
         return downloadId;
     }

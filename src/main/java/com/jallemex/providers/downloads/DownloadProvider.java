@@ -255,12 +255,15 @@ public class DownloadProvider extends ContentProvider {
             values.put(COLUMN_BYTES_SO_FAR, bytes);
             values.put(COLUMN_TOTAL_BYTES, bytes);
         }
-        // The history row is marked first, so whoever sees SUCCESSFUL also finds it finished.
-        if (status == STATUS_SUCCESSFUL) {
-            new Update(DownloadFileHistory.class).set("finished = ?", 1).where("downloadid = ?", id).execute();
-        }
-        if (!write(id, STATUS_RUNNING, values) && status == STATUS_SUCCESSFUL) {
-            new Update(DownloadFileHistory.class).set("finished = ?", 0).where("downloadid = ?", id).execute();
+        // The history row is marked first, so whoever sees SUCCESSFUL also finds it finished;
+        // DownloadUtils saves the row under the same lock, so it exists by then.
+        synchronized (DownloadFileHistory.class) {
+            if (status == STATUS_SUCCESSFUL) {
+                new Update(DownloadFileHistory.class).set("finished = ?", 1).where("downloadid = ?", id).execute();
+            }
+            if (!write(id, STATUS_RUNNING, values) && status == STATUS_SUCCESSFUL) {
+                new Update(DownloadFileHistory.class).set("finished = ?", 0).where("downloadid = ?", id).execute();
+            }
         }
         notifyChange();
     }

@@ -199,6 +199,39 @@ public class DownloadManagerActivityTest {
         // both finished: the downloading page empties and its edit button is disabled
         until(() -> !edit.isEnabled());
         assertEquals(View.VISIBLE, screen.downloadingFragment.getView().findViewById(R.id.empty).getVisibility());
+
+        // and the downloaded page, open all along, lists them; a tap opens the tapped one
+        screen.findViewById(R.id.btn_downloaded).performClick();
+        ListView done = list(screen.downloadedFragment);
+        until(() -> done.getChildCount() == 2);
+        int row = done.getItemIdAtPosition(0) == running ? 0 : 1;
+        clickRow(done, row);
+        assertEquals(new File(app.getExternalFilesDir(""), "acct/c1/s1.mp4").getPath(),
+                HostTestSupport.nextStarted().getBundleExtra("downloadBundle").getString("fileUrl"));
+    }
+
+    @Test
+    public void downloadingTabBatchDeletesAPausedDownloadWhileAnotherStays() throws Exception {
+        long paused = insert("/hold.mp4", "s1");
+        long failed = insert("/late.mp4", "s2");
+        until(() -> status(paused) == DownloadManager.STATUS_RUNNING && status(failed) == DownloadManager.STATUS_FAILED);
+        dm.pauseDownload(paused);
+        gate.countDown(); // its transfer reads on, sees the pause and ends
+        Thread.sleep(500);
+
+        DownloadManagerActivity screen = open().get();
+        ListView list = list(screen.downloadingFragment);
+        until(() -> list.getChildCount() == 2);
+        TextView edit = (TextView) screen.findViewById(R.id.btn_delete_file);
+        edit.performClick();
+        View box = list.getChildAt(list.getItemIdAtPosition(0) == paused ? 0 : 1).findViewById(R.id.download_checkbox);
+        until(() -> box.getVisibility() == View.VISIBLE);
+        box.performClick();
+        screen.downloadingFragment.getView().findViewById(R.id.selection_delete).performClick();
+        clickDialog("确定删除下载内容？", "删除");
+        until(() -> edit.getText().toString().equals("编辑"));
+        assertEquals(-1, status(paused));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     private int awaitDone(long id) throws Exception {
