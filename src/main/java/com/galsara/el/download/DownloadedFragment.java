@@ -707,6 +707,8 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOADID_RUNNABLE:
+                    // A result that arrives after the fragment has left its activity is dropped.
+                    if (getActivity() == null) break;
                     long[] downloadids = (long[]) msg.obj;
                     // baseQuery is reused and mutated, so each result overwrites the previous id
                     // filter. Only successful rows among those ids are listed, ordered by

@@ -311,4 +311,22 @@ public class DownloadManagerActivityTest {
         until(() -> screen.downloadedFragment.getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertFalse(edit.isEnabled());
     }
+
+    @Test
+    public void aDeleteWhoseRefreshLandsAfterTheScreenClosedIsDropped() throws Exception {
+        long id = insert("/v.mp4", "s1");
+        until(() -> status(id) == DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(new File(app.getExternalFilesDir(""), "acct/c1/s1.mp4").delete());
+        ActivityController<DownloadManagerActivity> controller = open();
+        DownloadManagerActivity screen = controller.get();
+        screen.findViewById(R.id.btn_downloaded).performClick();
+        ListView list = list(screen.downloadedFragment);
+        until(() -> list.getChildCount() == 1);
+
+        clickRow(list, 0);
+        clickDialog("未找到文件,请重下载或删除", "删除");
+        controller.pause().stop().destroy();
+        Thread.sleep(500); // the refresh's id query runs on the pool meanwhile
+        until(() -> status(id) == -1);
+    }
 }
