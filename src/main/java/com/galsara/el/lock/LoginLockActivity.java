@@ -270,9 +270,10 @@ public class LoginLockActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key opens the exit prompt, and the event is still passed on to super.
+		// The back key opens the exit prompt and is consumed, so the lock screen stays.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showEixtTip();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

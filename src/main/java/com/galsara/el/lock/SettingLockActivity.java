@@ -159,13 +159,12 @@ public class SettingLockActivity extends Activity {
 			ImageLoader.getInstance().displayImage(userIcon, headImag,
 					ImageLoadOptions.getCircleImageOptions());
 		} else {
-			// This branch expects a saved lock row and shows its name and image. The DB name
-			// appears only when the bundle name is non-empty. A blank bundle name shows "" even if
-			// the row has a name.
+			// This branch expects a saved lock row and shows its name and image. A row without a
+			// name shows "".
 			LockDB lockDB = new Select().from(LockDB.class)
 					.where("keyname = ?", "lock").executeSingle();
 			// 有锁屏
-			userName.setText(TextUtils.isEmpty(userNameText) ? "" : lockDB
+			userName.setText(TextUtils.isEmpty(lockDB.getUserName()) ? "" : lockDB
 					.getUserName());
 			ImageLoader.getInstance().displayImage(lockDB.getUserImageUrl(),
 					headImag, ImageLoadOptions.getCircleImageOptions());
@@ -227,9 +226,10 @@ public class SettingLockActivity extends Activity {
 										"SP_ENC",
 										MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
-								String lockString;
+								String lockString = null;
 								// If encryption throws, nothing is put under "lock" in this
-								// editor, but the commit and the database save below still run.
+								// editor, but the commit and the database save (with no key)
+								// below still run.
 								try {
 									lockString = AESUtils.encryptAES(
 											LockUtils.listToString(mChoose),
@@ -243,7 +243,7 @@ public class SettingLockActivity extends Activity {
 										.clearOldSp(SettingLockActivity.this);
 								editor.commit();
 								// 保存数据库
-								new LockDB(LockUtils.listToString(mChoose),
+								new LockDB(lockString,
 										"lock", userIcon,
 										userNameText).save();
 								// 必要的重置
@@ -391,12 +391,13 @@ public class SettingLockActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Without a back button the exit prompt is shown.
+		// Without a back button the exit prompt is shown and the key is consumed, so the page stays.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isCanBack) {
 				return super.onKeyDown(keyCode, event);
 			} else {
 				showEixtTip();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -122,7 +124,7 @@ public class LockTest {
     public void aLockSetTwiceIsSavedAndOpensTheLoginScreen() {
         SettingLockActivity setting = setLock(1, 5, 9, 8);
         assertFalse(lock().isEmpty());
-        assertEquals("1598", lockRow().getLockkey());
+        assertEquals(lock(), lockRow().getLockkey());
         assertEquals("javascript:action_setlock()", HostTestSupport.lastUrl(main));
         exec("LockGesturePlugin", "action_closelock", "[]");
         assertTrue(setting.isFinishing());
@@ -164,6 +166,17 @@ public class LockTest {
         assertEquals("", lock());
         assertNull(lockRow());
         assertEquals("javascript:fail()", HostTestSupport.lastUrl(main));
+    }
+
+    @Test
+    public void backOnTheLockScreensAsksToExitAndKeepsThem() {
+        for (Activity screen : new Activity[] { open(LoginLockActivity.class, "action_loginlock"),
+                open(SettingLockActivity.class, "action_setlock") }) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals("是否退出易学堂?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.twobtn_txt_msg)).getText().toString());
+            assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
+        }
     }
 
     @Test
