@@ -73,7 +73,9 @@ public class CDVSign extends CordovaPlugin {
 			JSONObject obj=new JSONObject();
 			return true;
 		} else if (action.equals(ACTION_CODE)) {
-
+			wifiManager = (WifiManager) context.getApplicationContext()
+					.getSystemService(Context.WIFI_SERVICE);
+			wifiInfo = wifiManager.getConnectionInfo();
 			Log.i("TAG", "----getBSSID:" + wifiInfo.getBSSID()
 					+ wifiInfo.getSSID());
 
@@ -127,6 +129,8 @@ public class CDVSign extends CordovaPlugin {
 								Base64.DEFAULT), userid, context);
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendResule("人脸信息采集失败");
+				return true;
 			}
 			obj.put("msg", "人脸信息采集成功");
 			sendResule(obj);

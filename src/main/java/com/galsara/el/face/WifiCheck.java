@@ -24,7 +24,7 @@ public class WifiCheck  extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
 		context = cordova.getActivity().getApplicationContext();
-		CDVSign.callbackContext = callbackContext;
+		WifiCheck.callbackContext = callbackContext;
 		wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiInfo = wifiManager.getConnectionInfo();
 		String ssid = wifiInfo.getSSID().substring(1);

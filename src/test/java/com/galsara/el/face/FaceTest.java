@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
@@ -17,6 +19,8 @@ import com.galsara.el.HostTestSupport;
 import com.galsara.el.MainActivity;
 import com.galsara.el.face.megvii.MegviiActivity;
 import com.galsara.el.face.util.ConUtil;
+import com.megvii.livenessdetection.DetectionFrame;
+import com.megvii.livenesslib.LivenessActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -73,6 +79,9 @@ public class FaceTest {
         assertEquals(256, Base64.decode(front.getString("feature"), 0).length);
         assertTrue(front.getString("range").matches("\\d+,\\d+,\\d+,\\d+"));
         assertTrue(front.getString("facebase64").length() > 0);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(front.getString("facebase64")));
+        }
         JSONObject back = ok(face("registerIDCard", "[{\"card\":\"back\"}]"));
         assertTrue(back.getString("base64").length() > 0);
         assertFalse(back.has("feature") || back.has("facebase64"));
@@ -104,10 +113,47 @@ public class FaceTest {
     }
 
     @Test
+    public void saveFaceReportsAFailedWrite() throws Exception {
+        String dir = ConUtil.externalUrl;
+        File blocked = File.createTempFile("face", "");
+        ConUtil.externalUrl = blocked.getPath() + "/face/";
+        try {
+            String js = HostTestSupport.exec(main, "CDVSign", "saveFace", "[{\"userid\":\"u1\",\"base64\":\"aGVsbG8=\"}]");
+            assertTrue(js, js.startsWith("javascript:cordova.callbackFromNative('1',false,") && js.contains("人脸信息采集失败"));
+        } finally {
+            ConUtil.externalUrl = dir;
+        }
+    }
+
+    @Test
+    public void checkFaceWithNoFaceInTheCropAndNoStoredPhotoAsksToCollectAgain() throws Exception {
+        HostTestSupport.exec(main, "CDVSign", "checkFace", "[{\"wifi\":\"" + ALLOWED + "\",\"userid\":\"u9\"}]");
+        Activity megvii = Robolectric.buildActivity(MegviiActivity.class, HostTestSupport.nextStarted()).create().get();
+        ShadowActivity.IntentForResult vendor = shadowOf(megvii).getNextStartedActivityForResult();
+        Rect face = new Rect(130, 180, 350, 460);
+        Intent data = new Intent().putExtra("result", "检测成功")
+                .putExtra("crop", DetectionFrame.jpeg(LivenessActivity.drawFace(480, 640, null), face, 90))
+                .putExtra("full", DetectionFrame.jpeg(LivenessActivity.drawFace(480, 640, face), new Rect(0, 0, 480, 640), 90));
+        shadowOf(megvii).receiveResult(vendor.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(megvii.isFinishing());
+        assertEquals("未检测出人脸,请重新采集", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void checkFaceOnAnotherWifiAnswersTheErrorAndWifiCheckFollowsTheList() throws Exception {
         String js = HostTestSupport.exec(main, "CDVSign", "checkFace", "[{\"wifi\":\"&aa:bb:cc:dd:ee:ff_other&\",\"userid\":\"u1\"}]");
         assertTrue(js, js.startsWith("javascript:cordova.callbackFromNative('1',false,") && js.contains("bssid：38:22:d6:cf:a6:00"));
         assertEquals("true", ok(HostTestSupport.exec(main, "WifiCheck", "check", "[{\"wifi\":\"" + ALLOWED + "\"}]")).getString("status"));
         assertEquals("false", ok(HostTestSupport.exec(main, "WifiCheck", "check", "[{\"wifi\":\"&x_other&\"}]")).getString("status"));
+    }
+
+    @Test
+    public void faceActionBeforeAnyCheckAndWifiCheckErrorAnswerThePage() throws Exception {
+        String js = HostTestSupport.exec(main, "CDVSign", "action_face", "[]");
+        assertTrue(js, js.startsWith("javascript:cordova.callbackFromNative('1',false,"));
+        ok(HostTestSupport.exec(main, "WifiCheck", "check", "[{\"wifi\":\"" + ALLOWED + "\"}]"));
+        WifiCheck.sendResule("x");
+        assertTrue(HostTestSupport.lastUrl(main).startsWith("javascript:cordova.callbackFromNative('1',false,"));
     }
 }

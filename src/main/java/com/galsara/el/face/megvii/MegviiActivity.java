@@ -159,7 +159,7 @@ public class MegviiActivity extends Activity implements
 				byte[] portraitImg = data.getByteArrayExtra("portraitImg");
 				String base64Facr = Base64.encodeToString(portraitImg,
 						Base64.NO_WRAP);
-				Log.i("TAG", "---portrait:" + base64Facr);
+				Log.i("TAG", "---portrait:" + base64Facr.length());
 
 				Bitmap crop = BitmapFactory.decodeByteArray(portraitImg, 0,
 						portraitImg.length);
@@ -411,6 +411,9 @@ public class MegviiActivity extends Activity implements
 			return isSend;
 		}
 		imageToByteArray = imageToByteArray(localFacePath);
+		if (imageToByteArray == null) {
+			return isSend;
+		}
 		Bitmap bitmap2 = BitmapFactory.decodeByteArray(imageToByteArray, 0,
 				imageToByteArray.length);
 		byte[] imageData2 = ConUtil.NV21(bitmap2);
