@@ -35,15 +35,14 @@ public class FmpLiviness {
      * 初始化成功则返回true
      */
     public boolean init() {
-        // Only the first successful call returns true; later calls return false though the handle
-        // stays usable.
+        // The first successful call creates the handle; later calls keep it and return true too.
         if (handle == 0) {
             handle = createApiHandle();
             if (handle != 0) {
                 return true;
             }
         }
-        return false;
+        return handle != 0;
     }
 
     /**

@@ -32,8 +32,7 @@ public class FmpLivenessManager {
             byte[] paramData = null;
 
             fmpLiviness = FmpLiviness.getInstance();
-            // A second call returns false here without reloading the model, because the native
-            // init refuses an existing handle.
+            // A second call keeps the handle and loads the model again, so a failed load is retried.
             if (fmpLiviness.init()) {
                 modelData = RawResourceReader.readRawResource(context, modelResID);
                 paramData = RawResourceReader.readRawResource(context, paramResID);
