@@ -45,7 +45,7 @@ public class DBThreadDaoImpls implements DBThreadDao {
     }
 
     @Override
-    public List<FileInfo> getDownloadingInfos() {
+    public synchronized List<FileInfo> getDownloadingInfos() {
         List<FileInfo> list = new ArrayList<FileInfo>();
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         String sql = "select * from download_info";
@@ -94,7 +94,7 @@ public class DBThreadDaoImpls implements DBThreadDao {
    
     
     @Override
-    public boolean isFileDownload(String url){
+    public synchronized boolean isFileDownload(String url){
         boolean exist = false;
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         

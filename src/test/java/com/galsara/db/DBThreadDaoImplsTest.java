@@ -2,6 +2,7 @@ package com.galsara.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -46,5 +47,35 @@ public class DBThreadDaoImplsTest {
         dao.deleteDownload(9);
         assertFalse(dao.isFileDownload("http://h/b"));
         assertEquals(1, dao.getDownloadingInfos().size());
+    }
+
+    @Test
+    public void listingWhileAnotherThreadWritesKeepsTheSharedDatabaseOpen() throws Exception {
+        final DBThreadDao dao = new DBThreadDaoImpls(RuntimeEnvironment.getApplication());
+        final Throwable[] failure = new Throwable[1];
+        Thread writer = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (int i = 0; i < 300; i++) {
+                        dao.insertDownloading(info(String.valueOf(i), "http://h/" + i));
+                        dao.deleteDownload(i);
+                    }
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        });
+        writer.start();
+        try {
+            for (int i = 0; i < 300; i++) {
+                dao.getDownloadingInfos();
+                dao.isFileDownload("http://h/0");
+            }
+        } finally {
+            writer.join();
+        }
+        assertNull(failure[0]);
+        assertTrue(dao.getDownloadingInfos().isEmpty());
     }
 }
