@@ -71,7 +71,8 @@ public class DownListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Maps the item's download code to a view type: "0" not downloadable, "1" downloadable, "3"
      * downloading, "4" finished. The string code and the enum ordinal differ ("0" gives ordinal
-     * 1), so any reordering of ITEM_TYPE changes every view type.
+     * 1), so any reordering of ITEM_TYPE changes every view type. Any other code shows as not
+     * downloadable.
      */
     @Override
     public int getItemViewType(int position) {
@@ -86,7 +87,7 @@ public class DownListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (item_type.equals("4")) {
             ordinal = ITEM_TYPE.ITEM_TYPE_FINSHIN.ordinal();
         } else {
-            ordinal = position;
+            ordinal = ITEM_TYPE.ITEM_TYPE_NOT_CAN_DOWN.ordinal();
         }
         return ordinal;
     }

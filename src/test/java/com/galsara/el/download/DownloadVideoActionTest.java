@@ -101,6 +101,18 @@ public class DownloadVideoActionTest {
     }
 
     @Test
+    public void aChapterWithAnUnknownDownloadCodeListsAsNotDownloadableAtAnyPosition() {
+        MainActivity main = HostTestSupport.startMain();
+        RecyclerView list = open(main, chapter("1", "2", "1", "", 1), chapter("2", "1", "1", "", 1),
+                chapter("3", "1", "1", "", 1), chapter("4", "1", "1", "", 1), chapter("5", "2", "1", "", 1));
+        assertTrue(row(list, 0) instanceof DownListAdapter.NotCanDownViewHolder);
+        list.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(list, 4) instanceof DownListAdapter.NotCanDownViewHolder);
+        assertEquals("chapter 5", ((DownListAdapter.NotCanDownViewHolder) row(list, 4)).tv_name.getText().toString());
+    }
+
+    @Test
     public void aChapterConvertingOrFailedOnTheServerShowsWhyAndStartsNothing() {
         MainActivity main = HostTestSupport.startMain();
         RecyclerView list = open(main, chapter("3", "1", "1", "", 0), chapter("4", "1", "1", "", 2));
