@@ -29,6 +29,7 @@ import com.galsara.el.runnable.OnDownloadingRunnable;
 import com.galsara.el.util.DownloadUtils;
 import com.eldevan.elearning.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jallemex.providers.DownloadManager;
 
 import imagepicker.util.ThreadManagerPool;
@@ -36,6 +37,7 @@ import imagepicker.view.BaseDialogCumstorTip;
 import imagepicker.view.CustomerDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -100,7 +102,7 @@ public class DownloadDialogFragment extends DialogFragment {
     /**
      * The m list data.
      */
-    private List<DownItemBean> mDownItemBeans;
+    private List<DownItemBean> mDownItemBeans = new ArrayList<>();
 
 
     /**
@@ -222,9 +224,11 @@ public class DownloadDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         // The first item's lesson id stands for the whole list. The runnable is submitted on each
-        // resume and removed on pause.
-        downloadingRunnable = new OnDownloadingRunnable(mHandler, mDownItemBeans.get(0).getLe_id(), mDownItemBeans, THREAD_CHECK_DOWNING);
-        ThreadManagerPool.getInstance().submmitJob(downloadingRunnable);
+        // resume and removed on pause; an empty list has nothing to look up.
+        if (mDownItemBeans.size() > 0) {
+            downloadingRunnable = new OnDownloadingRunnable(mHandler, mDownItemBeans.get(0).getLe_id(), mDownItemBeans, THREAD_CHECK_DOWNING);
+            ThreadManagerPool.getInstance().submmitJob(downloadingRunnable);
+        }
         if (haveCursors()) {
             isUpdate = true;
             // Observers live only between resume and pause, so progress is tracked only while
@@ -319,14 +323,19 @@ public class DownloadDialogFragment extends DialogFragment {
         String chapterList = bundle.getString("chapterList");
         abcd = bundle.getString("abcd");
         Gson gson = new Gson();
-        fileList = gson.fromJson(chapterList, DownloadFileList.class);
-        if (fileList == null)
+        try {
+            fileList = gson.fromJson(chapterList, DownloadFileList.class);
+        } catch (JsonSyntaxException e) {
+            // A missing or malformed chapter list leaves fileList null; the toast below tells of it.
+        }
+        // Without a list the sheet stays, empty.
+        if (fileList == null || fileList.getList() == null)
             ToastUtils.showTextToast(mActivity, "获取课程数据失败");
         else {
             mDownItemBeans = fileList.getList();
-            mDownListAdapter = new DownListAdapter(mActivity, mDownItemBeans, mDownListView);
-            mDownListView.setAdapter(mDownListAdapter);
         }
+        mDownListAdapter = new DownListAdapter(mActivity, mDownItemBeans, mDownListView);
+        mDownListView.setAdapter(mDownListAdapter);
         // 子项点击监听
         mDownListAdapter.setOnItemClickListener(new DownListAdapter.OnItemClickListener() {
             @Override

@@ -218,6 +218,18 @@ public class DownloadVideoActionTest {
     }
 
     @Test
+    public void aMissingOrEmptyChapterListOpensAnEmptySheet() {
+        MainActivity main = HostTestSupport.startMain();
+        HostTestSupport.exec(main, SERVICE, ACTION, "[{\"abcd\":\"u1\",\"jsessionid\":\"s1\"}]");
+        assertEquals("获取课程数据失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet(main).isShowing());
+        assertEquals(0, ((RecyclerView) sheet(main).findViewById(R.id.list_down)).getAdapter().getItemCount());
+        MainActivity other = HostTestSupport.startMain();
+        assertEquals(0, open(other).getAdapter().getItemCount());
+        assertTrue(sheet(other).isShowing());
+    }
+
+    @Test
     public void aMissingAbcdAnswersJsonException() {
         MainActivity main = HostTestSupport.startMain();
         String received = HostTestSupport.exec(main, SERVICE, ACTION, "[{\"jsessionid\":\"s1\",\"chapterList\":[]}]");
