@@ -229,6 +229,9 @@ public class DownloadDialogFragment extends DialogFragment {
             downloadingRunnable = new OnDownloadingRunnable(mHandler, mDownItemBeans.get(0).getLe_id(), mDownItemBeans, THREAD_CHECK_DOWNING);
             ThreadManagerPool.getInstance().submmitJob(downloadingRunnable);
         }
+        // onPause closes the cursor, so a resume after it queries a new one.
+        if (!haveCursors())
+            mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy(DownloadManager.COLUMN_TOTAL_BYTES, DownloadManager.Query.ORDER_DESCENDING));
         if (haveCursors()) {
             isUpdate = true;
             // Observers live only between resume and pause, so progress is tracked only while
@@ -265,7 +268,7 @@ public class DownloadDialogFragment extends DialogFragment {
     /**
      * Replaces the cursor with a fresh one filtered to this lesson's unfinished downloads. When
      * there are none, the previous filter is kept, so a download that has just finished still
-     * reports its success.
+     * reports its success. The observers move to the fresh cursor, and the previous one is closed.
      */
     private void refresh() {
         if (isUpdate && mDownItemBeans.size() > 0) {
@@ -273,7 +276,14 @@ public class DownloadDialogFragment extends DialogFragment {
             if (downloadId != null && downloadId.length > 0) {
                 baseQuery.setFilterById(downloadId);
             }
+            Cursor previous = mSizeSortedCursor;
             mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy(DownloadManager.COLUMN_TOTAL_BYTES, DownloadManager.Query.ORDER_DESCENDING));
+            previous.unregisterContentObserver(mContentObserver);
+            previous.unregisterDataSetObserver(mDataSetObserver);
+            mActivity.stopManagingCursor(previous);
+            previous.close();
+            mSizeSortedCursor.registerContentObserver(mContentObserver);
+            mSizeSortedCursor.registerDataSetObserver(mDataSetObserver);
         }
     }
 

@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +38,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import server.ELearningServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadVideoActionTest {
@@ -189,6 +193,32 @@ public class DownloadVideoActionTest {
         } finally {
             AppConst.MEDIA_URL = "https://media.elearning.example/";
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void aSheetPausedAndResumedStillFollowsATappedDownloadToFinished() throws Exception {
+        File folder = Files.createTempDirectory("lessons").toFile();
+        new File(folder, "L1").mkdirs();
+        Files.write(new File(folder, "L1/8.mp4").toPath(), new byte[4096]);
+        ELearningServer server = new ELearningServer(0, folder);
+        try {
+            AppConst.MEDIA_URL = server.getBaseUrl() + "files/";
+            ActivityController<MainActivity> controller = HostTestSupport.startMainController();
+            final RecyclerView list = open(controller.get(), chapter("8", "1", "1", "", 1));
+            controller.pause().resume();
+            row(list, 0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(row(list, 0) instanceof DownListAdapter.DownloadingViewHolder);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return row(list, 0) instanceof DownListAdapter.DownFinishViewHolder;
+                }
+            });
+        } finally {
+            AppConst.MEDIA_URL = "https://media.elearning.example/";
+            server.stop();
         }
     }
 
