@@ -155,7 +155,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     mDownloadManager.remove(childItemBean.getDownloadId());
                     // The local path lives only in the history row, so the row is read before it
                     // is deleted below.
-                    DownloadFileHistory downloadFileHistory = new Select().from(DownloadFileHistory.class).where("sectionid=?", childItemBean.getId()).executeSingle();
+                    DownloadFileHistory downloadFileHistory = new Select().from(DownloadFileHistory.class).where("sectionid=? and abcd=?", childItemBean.getId(), abcd).executeSingle();
                     if (downloadFileHistory != null) {
                         new File(downloadFileHistory.getLocalurl()).delete();
                     }

@@ -43,8 +43,12 @@ public class DownloadVideoAction extends CordovaPlugin {
 				DownloadDialogFragment dialogFragment = new DownloadDialogFragment();
 				dialogFragment.setArguments(bundle);
 				dialogFragment.show(fm, "fragment");
+				callbackContext.success("");
+			} else {
+				callbackContext.error("缺少参数");
 			}
-			// The action counts as handled even when the first argument is missing.
+			// The action counts as handled even when the first argument is missing; the page
+			// hears the error.
 			ishandle = true;
 		}
 

@@ -2,7 +2,6 @@ package com.galsara.el.util;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -56,8 +55,8 @@ public class DownloadUtils {
         String fileNameJPG = section_id + "." + media_type;
         String desPath = abcd1 + File.separator + course_id + File.separator;
         // 先创建文件夹
-        createDir(Environment.getExternalStorageDirectory().getAbsolutePath()
-                + desPath);
+        createDir(context.getExternalFilesDir("").getAbsolutePath()
+                + File.separator + desPath);
         request.setDestinationInExternalFilesDir(context, desPath, fileNameJPG);
         // realPath must resolve to the same file as setDestinationInExternalFilesDir, because it
         // is stored in the history row that later lookups rely on.
