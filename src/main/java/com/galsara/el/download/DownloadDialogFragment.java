@@ -295,9 +295,10 @@ public class DownloadDialogFragment extends DialogFragment {
      * @return the progress value
      */
     public int getProgressValue(long totalBytes, long currentBytes) {
-        // A total of -1 means the size is still unknown and reads as 0. The product is a long, so
-        // large files do not overflow: 2,500,000 of 10,000,000 bytes gives 25.
-        return totalBytes == -1 ? 0 : (int) ((currentBytes * 100) / totalBytes);
+        // A total of -1 means the size is still unknown and reads as 0, as does the 0 of an empty
+        // file. The product is a long, so large files do not overflow: 2,500,000 of 10,000,000
+        // bytes gives 25.
+        return totalBytes <= 0 ? 0 : (int) ((currentBytes * 100) / totalBytes);
     }
 
     @Override
