@@ -29,6 +29,7 @@ import com.galsara.el.runnable.OnDownloadingRunnable;
 import com.galsara.el.util.DownloadUtils;
 import com.eldevan.elearning.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jallemex.providers.DownloadManager;
 
 import imagepicker.util.ThreadManagerPool;
@@ -36,6 +37,7 @@ import imagepicker.view.BaseDialogCumstorTip;
 import imagepicker.view.CustomerDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -100,7 +102,7 @@ public class DownloadDialogFragment extends DialogFragment {
     /**
      * The m list data.
      */
-    private List<DownItemBean> mDownItemBeans;
+    private List<DownItemBean> mDownItemBeans = new ArrayList<>();
 
 
     /**
@@ -153,7 +155,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     mDownloadManager.remove(childItemBean.getDownloadId());
                     // The local path lives only in the history row, so the row is read before it
                     // is deleted below.
-                    DownloadFileHistory downloadFileHistory = new Select().from(DownloadFileHistory.class).where("sectionid=?", childItemBean.getId()).executeSingle();
+                    DownloadFileHistory downloadFileHistory = new Select().from(DownloadFileHistory.class).where("sectionid=? and abcd=?", childItemBean.getId(), abcd).executeSingle();
                     if (downloadFileHistory != null) {
                         new File(downloadFileHistory.getLocalurl()).delete();
                     }
@@ -222,9 +224,14 @@ public class DownloadDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         // The first item's lesson id stands for the whole list. The runnable is submitted on each
-        // resume and removed on pause.
-        downloadingRunnable = new OnDownloadingRunnable(mHandler, mDownItemBeans.get(0).getLe_id(), mDownItemBeans, THREAD_CHECK_DOWNING);
-        ThreadManagerPool.getInstance().submmitJob(downloadingRunnable);
+        // resume and removed on pause; an empty list has nothing to look up.
+        if (mDownItemBeans.size() > 0) {
+            downloadingRunnable = new OnDownloadingRunnable(mHandler, mDownItemBeans.get(0).getLe_id(), mDownItemBeans, THREAD_CHECK_DOWNING);
+            ThreadManagerPool.getInstance().submmitJob(downloadingRunnable);
+        }
+        // onPause closes the cursor, so a resume after it queries a new one.
+        if (!haveCursors())
+            mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy(DownloadManager.COLUMN_TOTAL_BYTES, DownloadManager.Query.ORDER_DESCENDING));
         if (haveCursors()) {
             isUpdate = true;
             // Observers live only between resume and pause, so progress is tracked only while
@@ -261,7 +268,7 @@ public class DownloadDialogFragment extends DialogFragment {
     /**
      * Replaces the cursor with a fresh one filtered to this lesson's unfinished downloads. When
      * there are none, the previous filter is kept, so a download that has just finished still
-     * reports its success.
+     * reports its success. The observers move to the fresh cursor, and the previous one is closed.
      */
     private void refresh() {
         if (isUpdate && mDownItemBeans.size() > 0) {
@@ -269,7 +276,14 @@ public class DownloadDialogFragment extends DialogFragment {
             if (downloadId != null && downloadId.length > 0) {
                 baseQuery.setFilterById(downloadId);
             }
+            Cursor previous = mSizeSortedCursor;
             mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy(DownloadManager.COLUMN_TOTAL_BYTES, DownloadManager.Query.ORDER_DESCENDING));
+            previous.unregisterContentObserver(mContentObserver);
+            previous.unregisterDataSetObserver(mDataSetObserver);
+            mActivity.stopManagingCursor(previous);
+            previous.close();
+            mSizeSortedCursor.registerContentObserver(mContentObserver);
+            mSizeSortedCursor.registerDataSetObserver(mDataSetObserver);
         }
     }
 
@@ -281,9 +295,10 @@ public class DownloadDialogFragment extends DialogFragment {
      * @return the progress value
      */
     public int getProgressValue(long totalBytes, long currentBytes) {
-        // A total of -1 means the size is still unknown and reads as 0. The product is a long, so
-        // large files do not overflow: 2,500,000 of 10,000,000 bytes gives 25.
-        return totalBytes == -1 ? 0 : (int) ((currentBytes * 100) / totalBytes);
+        // A total of -1 means the size is still unknown and reads as 0, as does the 0 of an empty
+        // file. The product is a long, so large files do not overflow: 2,500,000 of 10,000,000
+        // bytes gives 25.
+        return totalBytes <= 0 ? 0 : (int) ((currentBytes * 100) / totalBytes);
     }
 
     @Override
@@ -319,14 +334,19 @@ public class DownloadDialogFragment extends DialogFragment {
         String chapterList = bundle.getString("chapterList");
         abcd = bundle.getString("abcd");
         Gson gson = new Gson();
-        fileList = gson.fromJson(chapterList, DownloadFileList.class);
-        if (fileList == null)
+        try {
+            fileList = gson.fromJson(chapterList, DownloadFileList.class);
+        } catch (JsonSyntaxException e) {
+            // A missing or malformed chapter list leaves fileList null; the toast below tells of it.
+        }
+        // Without a list the sheet stays, empty.
+        if (fileList == null || fileList.getList() == null)
             ToastUtils.showTextToast(mActivity, "获取课程数据失败");
         else {
             mDownItemBeans = fileList.getList();
-            mDownListAdapter = new DownListAdapter(mActivity, mDownItemBeans, mDownListView);
-            mDownListView.setAdapter(mDownListAdapter);
         }
+        mDownListAdapter = new DownListAdapter(mActivity, mDownItemBeans, mDownListView);
+        mDownListView.setAdapter(mDownListAdapter);
         // 子项点击监听
         mDownListAdapter.setOnItemClickListener(new DownListAdapter.OnItemClickListener() {
             @Override

@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +38,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import server.ELearningServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadVideoActionTest {
@@ -98,6 +102,18 @@ public class DownloadVideoActionTest {
         sheet.findViewById(R.id.tv_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void aChapterWithAnUnknownDownloadCodeListsAsNotDownloadableAtAnyPosition() {
+        MainActivity main = HostTestSupport.startMain();
+        RecyclerView list = open(main, chapter("1", "2", "1", "", 1), chapter("2", "1", "1", "", 1),
+                chapter("3", "1", "1", "", 1), chapter("4", "1", "1", "", 1), chapter("5", "2", "1", "", 1));
+        assertTrue(row(list, 0) instanceof DownListAdapter.NotCanDownViewHolder);
+        list.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(list, 4) instanceof DownListAdapter.NotCanDownViewHolder);
+        assertEquals("chapter 5", ((DownListAdapter.NotCanDownViewHolder) row(list, 4)).tv_name.getText().toString());
     }
 
     @Test
@@ -181,6 +197,32 @@ public class DownloadVideoActionTest {
     }
 
     @Test
+    public void aSheetPausedAndResumedStillFollowsATappedDownloadToFinished() throws Exception {
+        File folder = Files.createTempDirectory("lessons").toFile();
+        new File(folder, "L1").mkdirs();
+        Files.write(new File(folder, "L1/8.mp4").toPath(), new byte[4096]);
+        ELearningServer server = new ELearningServer(0, folder);
+        try {
+            AppConst.MEDIA_URL = server.getBaseUrl() + "files/";
+            ActivityController<MainActivity> controller = HostTestSupport.startMainController();
+            final RecyclerView list = open(controller.get(), chapter("8", "1", "1", "", 1));
+            controller.pause().resume();
+            row(list, 0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(row(list, 0) instanceof DownListAdapter.DownloadingViewHolder);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return row(list, 0) instanceof DownListAdapter.DownFinishViewHolder;
+                }
+            });
+        } finally {
+            AppConst.MEDIA_URL = "https://media.elearning.example/";
+            server.stop();
+        }
+    }
+
+    @Test
     public void recordedChaptersOpenAsFinishedOrRunningAndDeleteResetsTheTappedOne() throws Exception {
         MainActivity main = HostTestSupport.startMain();
         new DownloadFileHistory("chapter 5", 41, "L1", "5", 1, "/nowhere/5.mp4", "u1").save();
@@ -203,6 +245,18 @@ public class DownloadVideoActionTest {
         });
         assertTrue(row(list, 0) instanceof DownListAdapter.DownFinishViewHolder);
         assertNull(new Select().from(DownloadFileHistory.class).where("sectionid=?", "6").executeSingle());
+    }
+
+    @Test
+    public void aMissingOrEmptyChapterListOpensAnEmptySheet() {
+        MainActivity main = HostTestSupport.startMain();
+        HostTestSupport.exec(main, SERVICE, ACTION, "[{\"abcd\":\"u1\",\"jsessionid\":\"s1\"}]");
+        assertEquals("获取课程数据失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet(main).isShowing());
+        assertEquals(0, ((RecyclerView) sheet(main).findViewById(R.id.list_down)).getAdapter().getItemCount());
+        MainActivity other = HostTestSupport.startMain();
+        assertEquals(0, open(other).getAdapter().getItemCount());
+        assertTrue(sheet(other).isShowing());
     }
 
     @Test
