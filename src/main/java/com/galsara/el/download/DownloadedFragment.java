@@ -372,6 +372,8 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
 
         }
         try {
+            // A media type other than mp4 or zip has no screen to open it.
+            if (activity == null) throw new ActivityNotFoundException(mimetype);
             startActivity(activity);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getActivity(), "无法打开该文件", Toast.LENGTH_LONG).show();

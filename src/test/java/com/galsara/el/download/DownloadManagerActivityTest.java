@@ -53,7 +53,7 @@ public class DownloadManagerActivityTest {
 
     private HttpServer server;
     private String base;
-    /** "/hold" answers stop after 1000 bytes until this opens; "/late" answers 404 until lateServed. */
+    /** "/hold" answers stop after 1000 bytes until this opens; "/late" answers 404 until lateServed; "/empty" has no bytes. */
     private final CountDownLatch gate = new CountDownLatch(1);
     private volatile boolean lateServed;
     private Application app;
@@ -66,6 +66,11 @@ public class DownloadManagerActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/empty")) {
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+                return;
+            }
             if (path.startsWith("/late") && !lateServed) {
                 ex.sendResponseHeaders(404, -1);
                 ex.close();
@@ -292,6 +297,21 @@ public class DownloadManagerActivityTest {
         assertFalse(files[1].exists());
         until(() -> new Select().from(DownloadFileHistory.class).where("abcd=?", "acct").executeSingle() == null);
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void downloadedTabListsAnEmptyFileOfAnotherTypeAndSaysItCannotOpenIt() throws Exception {
+        long id = DownloadUtils.insterDownloadFile(app, base + "/empty.pdf", "Intro", "c1", "s1", "acct", "pdf", "t");
+        until(() -> status(id) == DownloadManager.STATUS_SUCCESSFUL);
+        DownloadManagerActivity screen = open().get();
+        screen.findViewById(R.id.btn_downloaded).performClick();
+        ListView list = list(screen.downloadedFragment);
+        until(() -> list.getChildCount() == 1);
+
+        clickRow(list, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法打开该文件", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, HostTestSupport.nextStarted());
     }
 
     @Test

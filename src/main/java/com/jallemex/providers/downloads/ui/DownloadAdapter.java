@@ -144,6 +144,9 @@ public class DownloadAdapter extends CursorAdapter {
             progressBar.setProgress(progress);
             // On the downloaded list this blanks the percentage instead of showing it.
             setTextViewGone(view, R.id.progress_text,  progress + "%");
+        } else {
+            // A pending row shows no percentage, also in a view reused from another row.
+            setTextViewGone(view, R.id.progress_text, "");
         }
          // status 16: failed, 8: successful
          if (status==16||status==8) {
@@ -197,10 +200,9 @@ public class DownloadAdapter extends CursorAdapter {
      * bytes.
      */
     public int getProgressValue(long totalBytes, long currentBytes) {
-        // -1 means the total is unknown. Multiplying before dividing keeps precision: 2,500 of
-        // 10,000 bytes gives 250,000 / 10,000 = 25. Any other total must be positive, because 0
-        // would throw ArithmeticException.
-        if(totalBytes == -1) {
+        // -1 means the total is unknown, and 0 an empty file. Multiplying before dividing keeps
+        // precision: 2,500 of 10,000 bytes gives 250,000 / 10,000 = 25.
+        if(totalBytes <= 0) {
             return 0;
         } else {
             return (int) ((currentBytes * 100) / totalBytes);
