@@ -120,6 +120,8 @@ public class DownloadingFragment extends Fragment
                     }
                     break;
                 case DOWNLOADID_RUNNABLE:
+                    // A result that arrives after the fragment has left its activity is dropped.
+                    if (getActivity() == null) break;
                     // The GetDownloadIdRunnable built in reGetDownload posts this what with a
                     // long[] of download ids in msg.obj.
                     long[] downloadIds = (long[]) msg.obj;
@@ -129,11 +131,15 @@ public class DownloadingFragment extends Fragment
                     baseQuery.setFilterById(downloadIds).setFilterByStatus(DownloadManager.STATUS_PENDING
                             | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED
                             | DownloadManager.STATUS_FAILED);
+                    // Every result gives a new cursor; the previous one is closed, and the
+                    // observers, column indexes and a new adapter are bound to the new one, so the
+                    // list, clicks and deletion read the same rows.
+                    if (haveCursors()) {
+                        getActivity().stopManagingCursor(mSizeSortedCursor);
+                        mSizeSortedCursor.close();
+                    }
                     mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy(DownloadManager.COLUMN_TOTAL_BYTES, DownloadManager.Query.ORDER_DESCENDING));
-
-                    // Column indexes, observers and the adapter are set up only on the first
-                    // non-null cursor. Later results reassign mSizeSortedCursor only.
-                    if (haveCursors() && mSizeSortedAdapter == null) {
+                    if (haveCursors()) {
                         getActivity().startManagingCursor(mSizeSortedCursor);
                         mSizeSortedCursor.registerContentObserver(mContentObserver);
                         mSizeSortedCursor.registerDataSetObserver(mDataSetObserver);
@@ -652,7 +658,8 @@ public class DownloadingFragment extends Fragment
     }
 
     private void refresh() {
-        mSizeSortedCursor.requery();
+        // A new cursor, with the observers that onPause took off the current one.
+        reGetDownload();
     }
 
     private void deleteDownload(long downloadId) {

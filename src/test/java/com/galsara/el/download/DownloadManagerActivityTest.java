@@ -239,6 +239,44 @@ public class DownloadManagerActivityTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    @Test
+    public void downloadingTabListsDownloadsAddedLaterAlsoAfterThePageWasAway() throws Exception {
+        long first = insert("/late1.mp4", "s1");
+        until(() -> status(first) == DownloadManager.STATUS_FAILED);
+        ActivityController<DownloadManagerActivity> controller = open();
+        DownloadManagerActivity screen = controller.get();
+        ListView list = list(screen.downloadingFragment);
+        until(() -> list.getChildCount() == 1);
+
+        // a download added while the page shows is listed, and a tap on its row acts on it
+        long second = insert("/late2.mp4", "s2");
+        until(() -> list.getChildCount() == 2 && failedRow(list, second) >= 0);
+        clickRow(list, failedRow(list, second));
+        clickDialog("下载失败,请重试或删除", "删除");
+        until(() -> status(second) == -1 && list.getChildCount() == 1);
+        assertEquals(DownloadManager.STATUS_FAILED, status(first));
+
+        // one added while the screen is away is listed when it comes back, and one added after
+        controller.pause();
+        long third = insert("/late3.mp4", "s3");
+        until(() -> status(third) == DownloadManager.STATUS_FAILED);
+        controller.resume();
+        until(() -> list.getChildCount() == 2 && failedRow(list, third) >= 0);
+        long fourth = insert("/late4.mp4", "s4");
+        until(() -> list.getChildCount() == 3 && failedRow(list, fourth) >= 0);
+    }
+
+    /** The row of the list that shows the download as failed, or -1. */
+    private static int failedRow(ListView list, long id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView status = (TextView) list.getChildAt(i).findViewById(R.id.status_text);
+            if (list.getItemIdAtPosition(i) == id && status.getText().toString().equals("下载失败")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private int awaitDone(long id) throws Exception {
         until(() -> (status(id) & DONE) != 0);
         return status(id);
