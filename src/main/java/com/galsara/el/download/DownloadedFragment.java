@@ -80,7 +80,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
     private TextView mSelectionDeleteButton;
 
     /**
-     * This holds explicit selections, or in select-all mode the rows bound so far minus the
+     * This holds explicit selections, or in select-all mode the rows of the list minus the
      * exclusions.
      */
     private Set<Long> mSelectedIds = new HashSet<Long>();
@@ -664,8 +664,11 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
                 } else {
                     all_selected.setText("取消全选");
                     mNotSelectedIds.clear();
-                    // mSelectedIds is left untouched here. It is filled row by row through
-                    // addAllSelected as the adapter refreshes.
+                    // Every row of the list joins the selection, also those off screen; rows
+                    // bound later join through addAllSelected.
+                    for (mSizeSortedCursor.moveToFirst(); !mSizeSortedCursor.isAfterLast(); mSizeSortedCursor.moveToNext()) {
+                        mSelectedIds.add(mSizeSortedCursor.getLong(mIdColumnId));
+                    }
                     isAllSelected = true;
                     mSizeSortedAdapter.notifyDataSetChanged();
 

@@ -637,8 +637,11 @@ public class DownloadingFragment extends Fragment
                 } else {
                     all_selected.setText("取消全选");
                     mNotSelectedIds.clear();
-                    // mSelectedIds is not filled here. It grows through addAllSelected as rows are
-                    // rebound after notifyDataSetChanged.
+                    // Every row of the list joins the selection, also those off screen; rows
+                    // bound later join through addAllSelected.
+                    for (mSizeSortedCursor.moveToFirst(); !mSizeSortedCursor.isAfterLast(); mSizeSortedCursor.moveToNext()) {
+                        mSelectedIds.add(mSizeSortedCursor.getLong(mIdColumnId));
+                    }
                     isAllSelected = true;
                     mSizeSortedAdapter.notifyDataSetChanged();
                 }

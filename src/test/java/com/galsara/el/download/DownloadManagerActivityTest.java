@@ -277,6 +277,33 @@ public class DownloadManagerActivityTest {
         return -1;
     }
 
+    @Test
+    public void downloadingTabSelectAllDeletesTheRowsBelowTheScreenToo() throws Exception {
+        long[] ids = new long[12];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = insert("/late" + i + ".mp4", "s" + i);
+        }
+        for (long id : ids) {
+            until(() -> status(id) == DownloadManager.STATUS_FAILED);
+        }
+        DownloadManagerActivity screen = open().get();
+        ListView list = list(screen.downloadingFragment);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == ids.length);
+        assertTrue(list.getChildCount() < ids.length);
+
+        TextView edit = (TextView) screen.findViewById(R.id.btn_delete_file);
+        edit.performClick();
+        View menu = screen.downloadingFragment.getView().findViewById(R.id.selection_menu);
+        menu.findViewById(R.id.all_selected).performClick();
+        until(() -> screen.downloadingFragment.isDownloadSelected(list.getItemIdAtPosition(0)));
+        menu.findViewById(R.id.selection_delete).performClick();
+        clickDialog("确定删除下载内容？", "删除");
+        until(() -> edit.getText().toString().equals("编辑"));
+        for (long id : ids) {
+            assertEquals(-1, status(id));
+        }
+    }
+
     private int awaitDone(long id) throws Exception {
         until(() -> (status(id) & DONE) != 0);
         return status(id);
