@@ -237,6 +237,8 @@ public class DownloadManagerActivityTest {
         until(() -> edit.getText().toString().equals("编辑"));
         assertEquals(-1, status(paused));
         assertEquals(1, list.getAdapter().getCount());
+        until(() -> new Select().from(DownloadFileHistory.class).where("downloadid=?", paused).executeSingle() == null);
+        assertTrue(new Select().from(DownloadFileHistory.class).where("downloadid=?", failed).executeSingle() != null);
     }
 
     @Test
@@ -395,6 +397,10 @@ public class DownloadManagerActivityTest {
         controller.resume();
         until(() -> screen.downloadedFragment.getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertFalse(edit.isEnabled());
+        // and it follows the downloads again: one that finishes now is listed
+        long next = insert("/w.mp4", "s2");
+        until(() -> list(screen.downloadedFragment).getChildCount() == 1 && edit.isEnabled());
+        assertEquals(next, list(screen.downloadedFragment).getItemIdAtPosition(0));
     }
 
     @Test
