@@ -53,7 +53,7 @@ public class DownloadManagerActivityTest {
 
     private HttpServer server;
     private String base;
-    /** "/hold" answers stop after 1000 bytes until this opens; "/late" answers 404 until lateServed. */
+    /** "/hold" answers stop after 1000 bytes until this opens; "/late" answers 404 until lateServed; "/empty" has no bytes. */
     private final CountDownLatch gate = new CountDownLatch(1);
     private volatile boolean lateServed;
     private Application app;
@@ -66,6 +66,11 @@ public class DownloadManagerActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/empty")) {
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+                return;
+            }
             if (path.startsWith("/late") && !lateServed) {
                 ex.sendResponseHeaders(404, -1);
                 ex.close();
@@ -232,6 +237,73 @@ public class DownloadManagerActivityTest {
         until(() -> edit.getText().toString().equals("编辑"));
         assertEquals(-1, status(paused));
         assertEquals(1, list.getAdapter().getCount());
+        until(() -> new Select().from(DownloadFileHistory.class).where("downloadid=?", paused).executeSingle() == null);
+        assertTrue(new Select().from(DownloadFileHistory.class).where("downloadid=?", failed).executeSingle() != null);
+    }
+
+    @Test
+    public void downloadingTabListsDownloadsAddedLaterAlsoAfterThePageWasAway() throws Exception {
+        long first = insert("/late1.mp4", "s1");
+        until(() -> status(first) == DownloadManager.STATUS_FAILED);
+        ActivityController<DownloadManagerActivity> controller = open();
+        DownloadManagerActivity screen = controller.get();
+        ListView list = list(screen.downloadingFragment);
+        until(() -> list.getChildCount() == 1);
+
+        // a download added while the page shows is listed, and a tap on its row acts on it
+        long second = insert("/late2.mp4", "s2");
+        until(() -> list.getChildCount() == 2 && failedRow(list, second) >= 0);
+        clickRow(list, failedRow(list, second));
+        clickDialog("下载失败,请重试或删除", "删除");
+        until(() -> status(second) == -1 && list.getChildCount() == 1);
+        assertEquals(DownloadManager.STATUS_FAILED, status(first));
+
+        // one added while the screen is away is listed when it comes back, and one added after
+        controller.pause();
+        long third = insert("/late3.mp4", "s3");
+        until(() -> status(third) == DownloadManager.STATUS_FAILED);
+        controller.resume();
+        until(() -> list.getChildCount() == 2 && failedRow(list, third) >= 0);
+        long fourth = insert("/late4.mp4", "s4");
+        until(() -> list.getChildCount() == 3 && failedRow(list, fourth) >= 0);
+    }
+
+    /** The row of the list that shows the download as failed, or -1. */
+    private static int failedRow(ListView list, long id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView status = (TextView) list.getChildAt(i).findViewById(R.id.status_text);
+            if (list.getItemIdAtPosition(i) == id && status.getText().toString().equals("下载失败")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void downloadingTabSelectAllDeletesTheRowsBelowTheScreenToo() throws Exception {
+        long[] ids = new long[12];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = insert("/late" + i + ".mp4", "s" + i);
+        }
+        for (long id : ids) {
+            until(() -> status(id) == DownloadManager.STATUS_FAILED);
+        }
+        DownloadManagerActivity screen = open().get();
+        ListView list = list(screen.downloadingFragment);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == ids.length);
+        assertTrue(list.getChildCount() < ids.length);
+
+        TextView edit = (TextView) screen.findViewById(R.id.btn_delete_file);
+        edit.performClick();
+        View menu = screen.downloadingFragment.getView().findViewById(R.id.selection_menu);
+        menu.findViewById(R.id.all_selected).performClick();
+        until(() -> screen.downloadingFragment.isDownloadSelected(list.getItemIdAtPosition(0)));
+        menu.findViewById(R.id.selection_delete).performClick();
+        clickDialog("确定删除下载内容？", "删除");
+        until(() -> edit.getText().toString().equals("编辑"));
+        for (long id : ids) {
+            assertEquals(-1, status(id));
+        }
     }
 
     private int awaitDone(long id) throws Exception {
@@ -295,6 +367,21 @@ public class DownloadManagerActivityTest {
     }
 
     @Test
+    public void downloadedTabListsAnEmptyFileOfAnotherTypeAndSaysItCannotOpenIt() throws Exception {
+        long id = DownloadUtils.insterDownloadFile(app, base + "/empty.pdf", "Intro", "c1", "s1", "acct", "pdf", "t");
+        until(() -> status(id) == DownloadManager.STATUS_SUCCESSFUL);
+        DownloadManagerActivity screen = open().get();
+        screen.findViewById(R.id.btn_downloaded).performClick();
+        ListView list = list(screen.downloadedFragment);
+        until(() -> list.getChildCount() == 1);
+
+        clickRow(list, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法打开该文件", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, HostTestSupport.nextStarted());
+    }
+
+    @Test
     public void downloadedListIsReadAgainWhenTheScreenComesBack() throws Exception {
         long id = insert("/v.mp4", "s1");
         until(() -> status(id) == DownloadManager.STATUS_SUCCESSFUL);
@@ -310,6 +397,10 @@ public class DownloadManagerActivityTest {
         controller.resume();
         until(() -> screen.downloadedFragment.getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertFalse(edit.isEnabled());
+        // and it follows the downloads again: one that finishes now is listed
+        long next = insert("/w.mp4", "s2");
+        until(() -> list(screen.downloadedFragment).getChildCount() == 1 && edit.isEnabled());
+        assertEquals(next, list(screen.downloadedFragment).getItemIdAtPosition(0));
     }
 
     @Test
