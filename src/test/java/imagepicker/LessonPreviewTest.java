@@ -132,7 +132,7 @@ public class LessonPreviewTest {
     }
 
     @Test
-    public void onlyImagesOfOverOneMegabyteGetAThumbThenTheHandlerIsTold() throws Exception {
+    public void onlyImagesOfOverOneMegabyteGetAThumbThenTheHandlerIsToldOnce() throws Exception {
         ArrayList<ImageItem> selected = ImagePicker.getInstance().getSelectedImages();
         selected.clear();
         for (String name : new String[]{"big.jpg", "small.jpg"}) {
@@ -159,6 +159,12 @@ public class LessonPreviewTest {
         assertTrue(thumb.length() > 0);
         assertTrue(thumb.length() < 1024 * 1024);
         assertFalse(new File(thumbs, "small.jpg.thumb").exists());
+        assertEquals("[7]", told.toString());
+
+        // A thumb that cannot be written (the folder is a file) tells the handler once as well.
+        told.clear();
+        new OnJpegRunnable(tmp.newFile("taken").getPath(), handler, 7, 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[7]", told.toString());
     }
 }

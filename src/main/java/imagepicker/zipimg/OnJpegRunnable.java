@@ -82,8 +82,8 @@ public class OnJpegRunnable implements Runnable {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(what);
-					// One failure abandons the remaining images.
-					break;
+					// One failure abandons the remaining images; the handler has been told once.
+					return;
 				}
 
 			}
