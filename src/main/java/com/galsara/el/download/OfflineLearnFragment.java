@@ -418,6 +418,10 @@ public class OfflineLearnFragment extends Fragment implements
 			bundle.putString("jsessionid", "");
 			bundle.putLong("seekTime", 0);
 			intent.putExtra("downloadBundle", bundle);
+		} else {
+			// Neither mp4 nor zip: there is nothing to open it with.
+			Toast.makeText(getActivity(), "无法打开该文件", Toast.LENGTH_LONG).show();
+			return;
 		}
 		try {
 			startActivity(intent);
@@ -548,7 +552,7 @@ public class OfflineLearnFragment extends Fragment implements
 						dialog.dismiss();
 						mDownloadManager.restartDownload(id);
 					}
-				}, getActivity(), "未找到文件,请重下载或删除", "下载", "删除");
+				}, getActivity(), dialogBody, "下载", "删除");
 
 	}
 

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -61,7 +62,10 @@ public class OfflineLearningTest {
         return Robolectric.buildActivity(OfflineLearningActivity.class, intent).setup().get();
     }
 
-    /** Downloads a served body as the chapter dialog does, for the account "key1", and waits until it is finished. */
+    /**
+     * Downloads a served body as the chapter dialog does, for the account "key1" with the image
+     * "<section>.png", and waits until it is finished.
+     */
     private long download(Application app, String section, String type, final byte[] body) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -74,7 +78,7 @@ public class OfflineLearningTest {
             }
         });
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + section;
-        long id = DownloadUtils.insterDownloadFile(app, url, "Lesson" + section, "c7", section, "key1", type, "t");
+        long id = DownloadUtils.insterDownloadFile(app, url, "Lesson" + section, "c7", section, "key1", type, section + ".png");
         DownloadManager dm = new DownloadManager(app.getContentResolver(), app.getPackageName());
         for (int i = 0; i < 500; i++) {
             Cursor c = dm.query(new DownloadManager.Query().setFilterById(id).setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
@@ -133,10 +137,11 @@ public class OfflineLearningTest {
         app.getContentResolver().update(DownloadManager.getContentUri(app.getPackageName()), learned, "_id=?",
                 new String[]{String.valueOf(video)});
         download(app, "s2", "2", new byte[10]);
+        download(app, "s3", "pdf", new byte[5]);
 
         OfflineLearningActivity activity = openOffline();
         ListView list = awaitList(activity);
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         View row = list.getChildAt(0);
         assertEquals("Lessons1", ((TextView) row.findViewById(R.id.download_title)).getText().toString());
         TextView progress = (TextView) row.findViewById(R.id.progress_text);
@@ -156,6 +161,15 @@ public class OfflineLearningTest {
         Intent preview = HostTestSupport.nextStarted();
         assertEquals(LocalImgPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getBundleExtra("downloadBundle").getString("fileUrl").endsWith("c7/s2.zip"));
+
+        // Neither mp4 nor zip: nothing opens, and the screen says so.
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        assertNull(HostTestSupport.nextStarted());
+        assertEquals("无法打开该文件", ShadowToast.getTextOfLatestToast());
+
+        // A row view recycled for another download shows that download's icon.
+        View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("s2.png", recycled.findViewById(R.id.download_icon).getTag());
     }
 
     @Test

@@ -98,8 +98,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * Reads the row mCursor is on, which CursorAdapter positions before calling newView. The icon
-	 * address is the fourth "_"-separated part of the title, e.g. "A_B_C_D" gives "D".
+	 * Reads the row mCursor is on, which CursorAdapter positions before calling newView.
 	 */
 	public View newView() {
 		/* 获取Id */
@@ -108,24 +107,14 @@ public class OfflineLearnAdapter extends CursorAdapter {
 		DownloadItem view = (DownloadItem) LayoutInflater.from(mContext).inflate(
 				R.layout.download_list_item, null);
 		view.setSelectListener(mDownloadSelectionListener);
-		String url = mCursor.getString(mTitleColumnId);
-		if (url.length() != 0) {
-			// 标题的第四段为图片地址
-			try {
-				// With fewer than four parts the index error is swallowed and the whole title is
-				// used as the address. An empty title is passed on unchanged.
-				String name[] = url.split("_");
-				url = name[3];
-			} catch (Exception e) {
-			}
-		}
-		setDownloadIcon(view, R.id.download_icon, url);
 
 		return view;
 	}
 
 	/**
-	 * Only DownloadItem views are filled in; any other view is left as it is.
+	 * Only DownloadItem views are filled in; any other view is left as it is. The icon is set here,
+	 * so a recycled row shows its own. Its address is the fourth "_"-separated part of the title,
+	 * e.g. "A_B_C_D" gives "D".
 	 */
 	public void bindView(View view) {
 		/* 获取Id */
@@ -135,6 +124,18 @@ public class OfflineLearnAdapter extends CursorAdapter {
 
 			// 标题
 			String title = mCursor.getString(mTitleColumnId);
+			String url = title;
+			if (url.length() != 0) {
+				// 标题的第四段为图片地址
+				try {
+					// With fewer than four parts the index error is swallowed and the whole title
+					// is used as the address. An empty title is passed on unchanged.
+					String name[] = url.split("_");
+					url = name[3];
+				} catch (Exception e) {
+				}
+			}
+			setDownloadIcon(view, R.id.download_icon, url);
 			// 文件大小
 			long totalBytes = mCursor.getLong(mTotalBytesColumnId);
 			// 当前进度（已下载字节数）
