@@ -123,21 +123,28 @@ public class OfflineLearnFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOADID_RUNNABLE:
+				// A result that arrives after the fragment has left its activity is dropped.
+				if (getActivity() == null) break;
 				long[] downLoadIds = (long[]) msg.obj;
 				// With no ids returned, the previous cursor, possibly null, is kept and
 				// chooseListToShow shows the empty view.
 				if (downLoadIds != null && downLoadIds.length > 0) {
 					// 只查询下载成功的任务
 					baseQuery.setFilterById(downLoadIds).setFilterByStatus(8);
+					if (haveCursors()) {
+						getActivity().stopManagingCursor(mSizeSortedCursor);
+						mSizeSortedCursor.close();
+					}
 					mSizeSortedCursor = mDownloadManager.query(baseQuery
 							.orderBy("total_size", 2));
 				}
 
-				// The adapter, observers and cached column indexes are set up only for the first
-				// cursor. Later results just reassign mSizeSortedCursor.
-				if (haveCursors() && mSizeSortedAdapter == null) {
+				// Each new cursor replaces the closed previous one, and the observers, cached column
+				// indexes and a new adapter are bound to it, so the list, clicks and deletes read
+				// the same rows.
+				if (haveCursors() && (mSizeSortedAdapter == null
+						|| mSizeSortedAdapter.getCursor() != mSizeSortedCursor)) {
 					getActivity().startManagingCursor(mSizeSortedCursor);
-					mSizeSortedCursor.registerContentObserver(mContentObserver);
 					mSizeSortedCursor.registerDataSetObserver(mDataSetObserver);
 
 					mStatusColumnId = mSizeSortedCursor
@@ -156,6 +163,9 @@ public class OfflineLearnFragment extends Fragment implements
 							OfflineLearnFragment.this,
 							OfflineLearnFragment.this, false);
 					mSizeOrderedListView.setAdapter(mSizeSortedAdapter);
+					// After the adapter's own observer, so a change reaches handleDownloadsChanged
+					// once the adapter has requeried the cursor.
+					mSizeSortedCursor.registerContentObserver(mContentObserver);
 				}
 				chooseListToShow();
 				break;

@@ -32,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLearningTest {
@@ -51,7 +53,7 @@ public class OfflineLearningTest {
     }
 
     /** The offline screen as "action_offline" opens it for the account "alice" (key "key1"). */
-    private OfflineLearningActivity openOffline() {
+    private ActivityController<OfflineLearningActivity> openOffline() {
         new ABCDDB("key1", "alice").save();
         MainActivity main = HostTestSupport.startMain();
         HostTestSupport.exec(main, "OfflineLearningAction", "action_offline", "[{\"regname\":\"alice\"}]");
@@ -59,7 +61,7 @@ public class OfflineLearningTest {
         assertEquals(OfflineLearningActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("key1", intent.getBundleExtra("offlineData").getString("abcd"));
         assertTrue(main.isFinishing());
-        return Robolectric.buildActivity(OfflineLearningActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OfflineLearningActivity.class, intent).setup();
     }
 
     /**
@@ -139,7 +141,7 @@ public class OfflineLearningTest {
         download(app, "s2", "2", new byte[10]);
         download(app, "s3", "pdf", new byte[5]);
 
-        OfflineLearningActivity activity = openOffline();
+        OfflineLearningActivity activity = openOffline().get();
         ListView list = awaitList(activity);
         assertEquals(3, list.getCount());
         View row = list.getChildAt(0);
@@ -173,8 +175,43 @@ public class OfflineLearningTest {
     }
 
     @Test
+    public void aReloadedListShowsNewDownloadsAndItsBatchDeleteEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        download(app, "s1", "1", new byte[10]);
+        ActivityController<OfflineLearningActivity> controller = openOffline();
+        OfflineLearningActivity activity = controller.get();
+        ListView list = awaitList(activity);
+        assertEquals(1, list.getCount());
+
+        controller.pause();
+        long bigger = download(app, "s2", "1", new byte[3000]);
+        controller.resume();
+        for (int i = 0; i < 250 && list.getCount() != 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getCount());
+
+        activity.offlineLearnFragment.showCheckBox();
+        View menu = activity.findViewById(R.id.selection_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        activity.findViewById(R.id.selection_delete).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        for (int i = 0; i < 250 && menu.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(View.GONE, menu.getVisibility());
+        Cursor left = new DownloadManager(app.getContentResolver(), app.getPackageName())
+                .query(new DownloadManager.Query().setFilterById(bigger));
+        assertEquals(0, left.getCount());
+        left.close();
+    }
+
+    @Test
     public void closeAsksToExitAndExitFinishes() throws Exception {
-        OfflineLearningActivity activity = openOffline();
+        OfflineLearningActivity activity = openOffline().get();
         awaitList(activity);
         activity.findViewById(R.id.down_offline_close).performClick();
         View exit = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出");
