@@ -32,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLearningTest {
@@ -50,7 +53,7 @@ public class OfflineLearningTest {
     }
 
     /** The offline screen as "action_offline" opens it for the account "alice" (key "key1"). */
-    private OfflineLearningActivity openOffline() {
+    private ActivityController<OfflineLearningActivity> openOffline() {
         new ABCDDB("key1", "alice").save();
         MainActivity main = HostTestSupport.startMain();
         HostTestSupport.exec(main, "OfflineLearningAction", "action_offline", "[{\"regname\":\"alice\"}]");
@@ -58,10 +61,13 @@ public class OfflineLearningTest {
         assertEquals(OfflineLearningActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("key1", intent.getBundleExtra("offlineData").getString("abcd"));
         assertTrue(main.isFinishing());
-        return Robolectric.buildActivity(OfflineLearningActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OfflineLearningActivity.class, intent).setup();
     }
 
-    /** Downloads a served body as the chapter dialog does, for the account "key1", and waits until it is finished. */
+    /**
+     * Downloads a served body as the chapter dialog does, for the account "key1" with the image
+     * "<section>.png", and waits until it is finished.
+     */
     private long download(Application app, String section, String type, final byte[] body) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -74,7 +80,7 @@ public class OfflineLearningTest {
             }
         });
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + section;
-        long id = DownloadUtils.insterDownloadFile(app, url, "Lesson" + section, "c7", section, "key1", type, "t");
+        long id = DownloadUtils.insterDownloadFile(app, url, "Lesson" + section, "c7", section, "key1", type, section + ".png");
         DownloadManager dm = new DownloadManager(app.getContentResolver(), app.getPackageName());
         for (int i = 0; i < 500; i++) {
             Cursor c = dm.query(new DownloadManager.Query().setFilterById(id).setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
@@ -133,10 +139,11 @@ public class OfflineLearningTest {
         app.getContentResolver().update(DownloadManager.getContentUri(app.getPackageName()), learned, "_id=?",
                 new String[]{String.valueOf(video)});
         download(app, "s2", "2", new byte[10]);
+        download(app, "s3", "pdf", new byte[5]);
 
-        OfflineLearningActivity activity = openOffline();
+        OfflineLearningActivity activity = openOffline().get();
         ListView list = awaitList(activity);
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         View row = list.getChildAt(0);
         assertEquals("Lessons1", ((TextView) row.findViewById(R.id.download_title)).getText().toString());
         TextView progress = (TextView) row.findViewById(R.id.progress_text);
@@ -156,11 +163,55 @@ public class OfflineLearningTest {
         Intent preview = HostTestSupport.nextStarted();
         assertEquals(LocalImgPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getBundleExtra("downloadBundle").getString("fileUrl").endsWith("c7/s2.zip"));
+
+        // Neither mp4 nor zip: nothing opens, and the screen says so.
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        assertNull(HostTestSupport.nextStarted());
+        assertEquals("无法打开该文件", ShadowToast.getTextOfLatestToast());
+
+        // A row view recycled for another download shows that download's icon.
+        View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("s2.png", recycled.findViewById(R.id.download_icon).getTag());
+    }
+
+    @Test
+    public void aReloadedListShowsNewDownloadsAndItsBatchDeleteEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        download(app, "s1", "1", new byte[10]);
+        ActivityController<OfflineLearningActivity> controller = openOffline();
+        OfflineLearningActivity activity = controller.get();
+        ListView list = awaitList(activity);
+        assertEquals(1, list.getCount());
+
+        controller.pause();
+        long bigger = download(app, "s2", "1", new byte[3000]);
+        controller.resume();
+        for (int i = 0; i < 250 && list.getCount() != 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getCount());
+
+        activity.offlineLearnFragment.showCheckBox();
+        View menu = activity.findViewById(R.id.selection_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        activity.findViewById(R.id.selection_delete).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        for (int i = 0; i < 250 && menu.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(View.GONE, menu.getVisibility());
+        Cursor left = new DownloadManager(app.getContentResolver(), app.getPackageName())
+                .query(new DownloadManager.Query().setFilterById(bigger));
+        assertEquals(0, left.getCount());
+        left.close();
     }
 
     @Test
     public void closeAsksToExitAndExitFinishes() throws Exception {
-        OfflineLearningActivity activity = openOffline();
+        OfflineLearningActivity activity = openOffline().get();
         awaitList(activity);
         activity.findViewById(R.id.down_offline_close).performClick();
         View exit = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出");
