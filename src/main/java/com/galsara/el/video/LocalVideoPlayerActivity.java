@@ -780,8 +780,11 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 	}
 
 	private void finishVideoCheck() {
-		// Stops the progress loop before finishing so it does not touch the view afterwards.
+		// Reports the progress and stops the progress loop before finishing, as onPause then
+		// finds the video paused.
 		if (video_view.isPlaying()) {
+			endTime = System.currentTimeMillis();
+			calculateProcess(startTime, endTime);
 			video_view.pause();
 			handler.removeMessages(MESSAGE_UPDATE_PLAY_PROGRESS);
 		}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -269,6 +270,19 @@ public class LocalVideoPlayerActivityTest {
         assertEquals("0", rows.get(0).getStuts());
         assertEquals("100", description("s2"));
         assertFalse(reports().contains("courseId=s2"));
+    }
+
+    @Test
+    public void backWhilePlayingReportsTheProgress() throws Exception {
+        String path = download("s4", 150_000);
+        open(path, "s4", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        int position = video().getCurrentPosition();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        drainPool();
+        assertTrue(reports().contains("courseId=s4&abcd=abcd1&mPonits=100&seekTime=" + position));
     }
 
     @Test
