@@ -1057,8 +1057,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 			bundle.putString("le_id", le_id);
 			bundle.putString("courseId", courseId);
 			bundle.putString("abcd", abcd);
-			// If mPonits is still null, mPonits.length below throws and the empty catch swallows
-			// it: the service is not started and nothing is stored.
+			// If mPonits is still null, mPonits.length below throws and the catch logs it: the
+			// service is not started and nothing is stored.
 			bundle.putCharArray("mPonits", mPonits);
 			bundle.putLong("seekTime", seekTime);
 			bundle.putLong("useTime", useTime);
@@ -1094,7 +1094,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
