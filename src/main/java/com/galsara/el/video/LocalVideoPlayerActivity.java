@@ -780,8 +780,11 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 	}
 
 	private void finishVideoCheck() {
-		// Stops the progress loop before finishing so it does not touch the view afterwards.
+		// Reports the progress and stops the progress loop before finishing, as onPause then
+		// finds the video paused.
 		if (video_view.isPlaying()) {
+			endTime = System.currentTimeMillis();
+			calculateProcess(startTime, endTime);
 			video_view.pause();
 			handler.removeMessages(MESSAGE_UPDATE_PLAY_PROGRESS);
 		}
@@ -1054,8 +1057,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 			bundle.putString("le_id", le_id);
 			bundle.putString("courseId", courseId);
 			bundle.putString("abcd", abcd);
-			// If mPonits is still null, mPonits.length below throws and the empty catch swallows
-			// it: the service is not started and nothing is stored.
+			// If mPonits is still null, mPonits.length below throws and the catch logs it: the
+			// service is not started and nothing is stored.
 			bundle.putCharArray("mPonits", mPonits);
 			bundle.putLong("seekTime", seekTime);
 			bundle.putLong("useTime", useTime);
@@ -1091,7 +1094,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
