@@ -3,7 +3,10 @@ package com.galsara.el.map;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +30,6 @@ import com.eldevan.elearning.R;
 
 import imagepicker.view.CustomerDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -243,7 +245,7 @@ public class POIDialogFragment extends DialogFragment implements PoiSearch.OnPoi
 	}
 	/**
 	 * Hides the POI dialog rather than dismissing it while the chooser is open. Choosing either
-	 * map dismisses both.
+	 * map dismisses both; cancelling the chooser shows the POI dialog again.
 	 */
 	public void showChooseMapWay(final double targetLat, final double targetLon, final String targetFristAddress) {
 		if (dialog != null) {
@@ -252,6 +254,12 @@ public class POIDialogFragment extends DialogFragment implements PoiSearch.OnPoi
 		final CustomerDialog btnDialog = new CustomerDialog(mActivity, 220, 150, R.layout.map_dialog, R.style.Theme_dialog);
 		btnDialog.setCanceledOnTouchOutside(true);
 		btnDialog.setCancelable(true);
+		btnDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				dialog.show();
+			}
+		});
 		btnDialog.show();
 		TextView tv_info_gaode = (TextView) btnDialog.findViewById(R.id.tv_info_gaode);
 		TextView tv_info_baidu = (TextView) btnDialog.findViewById(R.id.tv_info_baidu);
@@ -296,10 +304,15 @@ public class POIDialogFragment extends DialogFragment implements PoiSearch.OnPoi
 	}
 
 	/**
-	 * Treats an app as installed when /data/data/<package> exists.
+	 * Treats an app as installed when the package manager knows its package.
 	 */
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			mActivity.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	//跳转到高德地图
@@ -307,7 +320,7 @@ public class POIDialogFragment extends DialogFragment implements PoiSearch.OnPoi
 		try {
 			// Lat and lon are appended as Java doubles, e.g. "&lat=39.9&lon=116.4&dev=0". Parse or
 			// launch exceptions are only logged.
-			Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=sen.com.testmap&" + "poiname=" + describle + "&lat=" + lat + "&lon=" + lon + "&dev=0");
+			Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=sen.com.testmap&" + "poiname=" + Uri.encode(describle) + "&lat=" + lat + "&lon=" + lon + "&dev=0");
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,15 @@ public class MapActionTest {
         return ((TextView) v).getText().toString();
     }
 
+    /** The sheet's row at position, laid out. */
+    private static View row(Dialog sheet, int position) {
+        RecyclerView list = (RecyclerView) sheet.findViewById(R.id.popup_recycle_poi);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void theSheetListsMatchingPlacesAndATapOffersBothNavigationApps() {
         MapActivity map = openMap("北京");
@@ -57,10 +68,7 @@ public class MapActionTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("天安门广场", text(map, R.id.map_address_info));
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        View row = row(sheet, 1);
         assertEquals("北京西站", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
         assertEquals("北京市丰台区莲花池东路118号", ((TextView) row.findViewById(R.id.item_text)).getText().toString());
         row.performClick();
@@ -81,6 +89,27 @@ public class MapActionTest {
 
         map.findViewById(R.id.btn_map_back).performClick();
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void anInstalledMapAppIsOfferedAndItsTileStartsNavigation() {
+        PackageInfo gaode = new PackageInfo();
+        gaode.packageName = "com.autonavi.minimap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gaode);
+        openMap("北京");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        row(sheet, 1).performClick();
+        idle();
+
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertEquals("已安装", text(chooser, R.id.tv_info_gaode));
+        assertTrue(chooser.findViewById(R.id.tv_info_gaode).isEnabled());
+        assertEquals("未安装", text(chooser, R.id.tv_info_baidu));
+        chooser.findViewById(R.id.layout_gaode).performClick();
+        Intent navi = HostTestSupport.nextStarted();
+        assertEquals("androidamap", navi.getScheme());
+        assertEquals("北京西站", navi.getData().getQueryParameter("poiname"));
+        assertFalse(sheet.isShowing());
     }
 
     @Test
