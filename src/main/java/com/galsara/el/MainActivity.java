@@ -399,8 +399,8 @@ public class MainActivity extends BaseCorodvaActivity {
             String tc_name = bundle.getString("tc_name");
             String groupId = bundle.getString("groupId");
             String tc_id = bundle.getString("tc_id");
-            appView.loadUrl("javascript:" + functionName + "('" + groupId
-                    + "','" + tc_id + "','" + tc_name + "')");
+            appView.loadUrl("javascript:" + functionName + "(" + JSONObject.quote(groupId)
+                    + "," + JSONObject.quote(tc_id) + "," + JSONObject.quote(tc_name) + ")");
 
         } else if (resultCode == RESULT_OK && requestCode == 4) {
             Bundle bundle = data.getBundleExtra("nativeData");
@@ -440,6 +440,9 @@ public class MainActivity extends BaseCorodvaActivity {
             unregisterReceiver(xPushBCR);
         }
         appView.destroy();
+        if (main_webview == appView) {
+            main_webview = null;
+        }
 
         super.onDestroy();
 

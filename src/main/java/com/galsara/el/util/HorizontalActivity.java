@@ -233,7 +233,6 @@ public class HorizontalActivity extends BaseCorodvaActivity {
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);// 横屏
         }
-        super.onResume();
     }
 
 }
