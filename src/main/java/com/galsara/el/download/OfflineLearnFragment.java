@@ -428,12 +428,10 @@ public class OfflineLearnFragment extends Fragment implements
 			bundle.putString("jsessionid", "");
 			bundle.putLong("seekTime", 0);
 			intent.putExtra("downloadBundle", bundle);
-		} else {
-			// Neither mp4 nor zip: there is nothing to open it with.
-			Toast.makeText(getActivity(), "无法打开该文件", Toast.LENGTH_LONG).show();
-			return;
 		}
 		try {
+			// A media type other than mp4 or zip has no screen to open it.
+			if (intent == null) throw new ActivityNotFoundException(type);
 			startActivity(intent);
 		} catch (ActivityNotFoundException exc) {
 			Toast.makeText(getActivity(), "无法打开该文件", Toast.LENGTH_LONG).show();
