@@ -42,14 +42,14 @@ public class DownloadAction extends CordovaPlugin{
                 Bundle bundle = new Bundle();
                 bundle.putString("abcd", abcd);
                 bundle.putString("jsessionid", jsessionid);
-                playVideo(bundle);
+                openDownloadManager(bundle);
             }
             return true;
         }
         return false;
     }
 
-    private void playVideo(Bundle bundle) {
+    private void openDownloadManager(Bundle bundle) {
               
         // setPackage keeps the intent inside this app. Both values travel as one Bundle under
         // "actionData".

@@ -33,7 +33,7 @@ public class UploadAction extends CordovaPlugin {
 				Bundle bundle = new Bundle();
 				bundle.putString("abcd", abcd);
 				bundle.putString("jsessionid", jsessionid);
-				playVideo(bundle);
+				openDownloadManager(bundle);
 			}
 			return true;
 		}
@@ -43,7 +43,7 @@ public class UploadAction extends CordovaPlugin {
 	/**
 	 * 跳转到下载管理界面
 	 */
-	private void playVideo(Bundle bundle) {
+	private void openDownloadManager(Bundle bundle) {
 		Intent intent = new Intent(cordova.getActivity().getApplicationContext(), DownloadManagerActivity.class);
 		intent.putExtra("actionData", bundle);
         intent.setPackage(cordova.getActivity().getApplicationContext().getPackageName());
