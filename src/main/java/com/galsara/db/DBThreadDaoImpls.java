@@ -53,16 +53,16 @@ public class DBThreadDaoImpls implements DBThreadDao {
         Cursor cursor = db.rawQuery(sql, null);
         // An empty table yields an empty list, never null.
         while (cursor.moveToNext()) {
-            FileInfo thread = new FileInfo();
-            thread.setDownloadId(cursor.getString(cursor.getColumnIndex("downloadid")));
-            thread.setFileName(cursor.getString(cursor.getColumnIndex("filename")));
-            thread.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-            thread.setLength(cursor.getInt(cursor.getColumnIndex("length")));
-            thread.setFinished(cursor.getInt(cursor.getColumnIndex("finished")));
-            thread.setComplete(cursor.getInt(cursor.getColumnIndex("complete")));
-            thread.setDownloadedUrl(cursor.getString(cursor.getColumnIndex("downloadedurl")));
+            FileInfo fileInfo = new FileInfo();
+            fileInfo.setDownloadId(cursor.getString(cursor.getColumnIndex("downloadid")));
+            fileInfo.setFileName(cursor.getString(cursor.getColumnIndex("filename")));
+            fileInfo.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+            fileInfo.setLength(cursor.getInt(cursor.getColumnIndex("length")));
+            fileInfo.setFinished(cursor.getInt(cursor.getColumnIndex("finished")));
+            fileInfo.setComplete(cursor.getInt(cursor.getColumnIndex("complete")));
+            fileInfo.setDownloadedUrl(cursor.getString(cursor.getColumnIndex("downloadedurl")));
             
-            list.add(thread);
+            list.add(fileInfo);
         }
         cursor.close();
         db.close();
