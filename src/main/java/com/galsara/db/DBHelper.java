@@ -15,7 +15,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	// 数据库版本
 	private static final int VERSION = 1;
 	// 表示用来删除
-	public static final String DROP_FINISHED = "drop table if exists download_info";
+	public static final String DROP_DOWNLOAD_INFO = "drop table if exists download_info";
 	
 	private static DBHelper sDbHelper = null;
 	
@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// 删除旧表，然后创建新的表结构
-		db.execSQL(DROP_FINISHED);
+		db.execSQL(DROP_DOWNLOAD_INFO);
 		
 		// Any VERSION increase drops download_info and recreates it empty, so all stored download
 		// records are lost.
