@@ -2,7 +2,7 @@ package com.galsara.download;
 
 public interface CheckBoxShowHideListener {
 
-    void addAllSelected(long courseId);
+    void addAllSelected(long downloadId);
 
     boolean allSelectedOrNot();
 
