@@ -342,14 +342,14 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
         // "a_b_c" gives fileName "a" and itemId "c".
         String[] infoArr = cursor.getString(mSizeSortedCursor.getColumnIndexOrThrow("title")).split("_");
 
-        Intent activity = null;
+        Intent intent = null;
 
         if (mimetype.equals("mp4")) {
-            activity = new Intent(getActivity(), LocalVideoPlayerActivity.class);
+            intent = new Intent(getActivity(), LocalVideoPlayerActivity.class);
         } else if (mimetype.equals("zip")) {
-            activity = new Intent(getActivity(), LocalImgPreviewActivity.class);
+            intent = new Intent(getActivity(), LocalImgPreviewActivity.class);
         }
-        if (activity != null) {
+        if (intent != null) {
 
             Bundle bundle = new Bundle();
 
@@ -368,13 +368,13 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
             bundle.putString("jsessionid", jsessionid);
 
             bundle.putLong("seekTime", 0);
-            activity.putExtra("downloadBundle", bundle);
+            intent.putExtra("downloadBundle", bundle);
 
         }
         try {
             // A media type other than mp4 or zip has no screen to open it.
-            if (activity == null) throw new ActivityNotFoundException(mimetype);
-            startActivity(activity);
+            if (intent == null) throw new ActivityNotFoundException(mimetype);
+            startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getActivity(), "无法打开该文件", Toast.LENGTH_LONG).show();
         }
@@ -489,8 +489,8 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
             return false;
         }
         String filename = localUri.getPath();
-        String cacheDir = Environment.getExternalStorageDirectory().getPath();
-        return filename.startsWith(cacheDir);
+        String externalRoot = Environment.getExternalStorageDirectory().getPath();
+        return filename.startsWith(externalRoot);
     }
 
     private String getUnknownErrorMessage() {
