@@ -488,9 +488,9 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
         if (!localUri.getScheme().equals("file")) {
             return false;
         }
-        String filename = localUri.getPath();
+        String path = localUri.getPath();
         String externalRoot = Environment.getExternalStorageDirectory().getPath();
-        return filename.startsWith(externalRoot);
+        return path.startsWith(externalRoot);
     }
 
     private String getUnknownErrorMessage() {
@@ -793,8 +793,8 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
             }
             Uri localUri = Uri.parse(localUriString);
             String filePath = localUri.getPath();
-            String cacheDir = Environment.getExternalStorageDirectory().getPath();
-            if (!filePath.startsWith(cacheDir)) {
+            String externalRoot = Environment.getExternalStorageDirectory().getPath();
+            if (!filePath.startsWith(externalRoot)) {
                 mDownloadManager.remove(downloadId);
             } else {
                 mDownloadManager.markRowDeleted(downloadId);
