@@ -189,7 +189,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.download_list, container, false);
         setupViews(v);
         return v;
@@ -293,7 +293,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
 
     private DialogInterface.OnClickListener getDeleteClickHandler(final long downloadId) {
         return new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface unused, int arg1) {
+            public void onClick(DialogInterface unused, int which) {
                 deleteDownload(downloadId);
             }
         };
@@ -301,7 +301,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
 
     private DialogInterface.OnClickListener getResumeClickHandler(final long downloadId) {
         return new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface unused, int arg1) {
+            public void onClick(DialogInterface unused, int which) {
                 mDownloadManager.resumeDownload(downloadId);
             }
         };
@@ -309,7 +309,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
 
     private DialogInterface.OnClickListener getRestartClickHandler(final long downloadId) {
         return new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface unused, int arg1) {
+            public void onClick(DialogInterface unused, int which) {
                 mDownloadManager.restartDownload(downloadId);
             }
         };
@@ -529,9 +529,9 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
         handleItemClick(mSizeSortedCursor);
     }
 
-    public void onDownloadSelectionChanged(long downloadId, boolean value) {
+    public void onDownloadSelectionChanged(long downloadId, boolean selected) {
         if (isAllSelected) {
-            if (value) {
+            if (selected) {
                 mNotSelectedIds.remove(downloadId);
                 mSelectedIds.add(downloadId);
             } else {
@@ -547,7 +547,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
             }
 
         } else {
-            if (value) {
+            if (selected) {
                 mSelectedIds.add(downloadId);
 
             } else {
