@@ -622,7 +622,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
                         // The downloads are deleted first, on the main thread, and the history
                         // rows on a pool thread from a copy of the selection, which the list
                         // refresh that follows clears.
-                        final Set<Long> mSelectedId = new HashSet<Long>(mSelectedIds);
+                        final Set<Long> deletedIds = new HashSet<Long>(mSelectedIds);
                         deleteAllDownlad();
                         ThreadManagerPool.getInstance().submmitJob(new Runnable() {
 
@@ -632,7 +632,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
                                 Log.e("sen", "开始删除");
                                 ActiveAndroid.beginTransaction();
                                 try {
-                                    for (long downloadId : mSelectedId) {
+                                    for (long downloadId : deletedIds) {
                                         Log.e("sen", downloadId + "");
                                         new Delete().from(DownloadFileHistory.class).where("downloadid=?", downloadId)
                                                 .execute();

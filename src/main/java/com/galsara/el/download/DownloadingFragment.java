@@ -595,7 +595,7 @@ public class DownloadingFragment extends Fragment
                         customerDialog.dismiss();
                         // The downloads are deleted first, on the main thread, and the history rows
                         // off it from a copy of the selection, which the list refresh clears.
-                        final Set<Long> mSelectedId = new HashSet<Long>(mSelectedIds);
+                        final Set<Long> deletedIds = new HashSet<Long>(mSelectedIds);
                         deleteAllDownlad();
                         Runnable runnable = new Runnable() {
                             @Override
@@ -604,7 +604,7 @@ public class DownloadingFragment extends Fragment
                                 // all of them are committed or none are.
                                 ActiveAndroid.beginTransaction();
                                 try {
-                                    for (Long downloadId : mSelectedId) {
+                                    for (Long downloadId : deletedIds) {
                                         Log.e("sen", "" + downloadId);
                                         new Delete().from(DownloadFileHistory.class).where("downloadid=?", downloadId).execute();
                                     }
