@@ -726,7 +726,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
                         getActivity().stopManagingCursor(mSizeSortedCursor);
                         mSizeSortedCursor.close();
                     }
-                    mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy("total_size", 2));
+                    mSizeSortedCursor = mDownloadManager.query(baseQuery.orderBy("total_size", DownloadManager.Query.ORDER_DESCENDING));
                     if (haveCursors()) {
                         getActivity().startManagingCursor(mSizeSortedCursor);
                         mSizeSortedCursor.registerContentObserver(mContentObserver);
