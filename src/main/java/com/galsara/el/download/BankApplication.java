@@ -37,7 +37,7 @@ public class BankApplication extends MobApplication {
 		initImageLoader(this);
 		ActiveAndroid.initialize(this);
 		CheckAppFrontBack(this);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 			 StrictMode.setVmPolicy(builder.build());
 			}
@@ -130,7 +130,7 @@ public class BankApplication extends MobApplication {
 							Handler mHandler = new Handler(Looper.getMainLooper()) {
 								@Override
 								public void handleMessage(Message msg) {
-									Toast.makeText(getApplicationContext(), "易学堂进入后台运行", 0).show();
+									Toast.makeText(getApplicationContext(), "易学堂进入后台运行", Toast.LENGTH_SHORT).show();
 								}
 							};
 							mHandler.obtainMessage().sendToTarget();
