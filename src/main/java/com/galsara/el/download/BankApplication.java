@@ -38,8 +38,7 @@ public class BankApplication extends MobApplication {
 		ActiveAndroid.initialize(this);
 		CheckAppFrontBack(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-			 StrictMode.setVmPolicy(builder.build());
+			 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 			}
 		// The checks run off the main thread, so startup goes on while they run and the process
 		// may already show UI before it exits.

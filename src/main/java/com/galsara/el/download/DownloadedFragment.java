@@ -791,8 +791,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
                 mDownloadManager.remove(downloadId);
                 return;
             }
-            Uri localUri = Uri.parse(localUriString);
-            String filePath = localUri.getPath();
+            String filePath = Uri.parse(localUriString).getPath();
             String externalRoot = Environment.getExternalStorageDirectory().getPath();
             if (!filePath.startsWith(externalRoot)) {
                 mDownloadManager.remove(downloadId);
@@ -853,8 +852,7 @@ public class DownloadedFragment extends Fragment implements AdapterView.OnItemCl
         }
         Iterator<Long> iterator = mSelectedIds.iterator();
         while (iterator.hasNext()) {
-            long id = iterator.next();
-            if (!allIds.contains(id)) {
+            if (!allIds.contains(iterator.next())) {
                 iterator.remove();
             }
         }

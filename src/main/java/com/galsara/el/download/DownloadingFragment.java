@@ -707,8 +707,7 @@ public class DownloadingFragment extends Fragment
      * True only when the reason column is PAUSED_QUEUED_FOR_WIFI.
      */
     private boolean isPausedForWifi(Cursor cursor) {
-        int reason = cursor.getInt(mReasonColumndId);
-        return (reason == DownloadManager.PAUSED_QUEUED_FOR_WIFI);
+        return (cursor.getInt(mReasonColumndId) == DownloadManager.PAUSED_QUEUED_FOR_WIFI);
     }
 
     /**
