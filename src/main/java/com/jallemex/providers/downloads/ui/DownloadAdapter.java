@@ -46,7 +46,7 @@ public class DownloadAdapter extends CursorAdapter {
     private DateFormat mDateFormat;
     private DateFormat mTimeFormat;
     private Cursor mCursor;
-    private int mDescription;
+    private int mDescriptionColumnId;
     private boolean mIsDownloaded;
 
     /**
@@ -77,7 +77,7 @@ public class DownloadAdapter extends CursorAdapter {
         mCurrentBytesColumnId = c.getColumnIndexOrThrow("bytes_so_far");
         mMediaTypeColumnId = c.getColumnIndexOrThrow("media_type");
         mDateColumnId = c.getColumnIndexOrThrow("last_modified_timestamp");
-        mDescription = mCursor.getColumnIndexOrThrow("description");
+        mDescriptionColumnId = mCursor.getColumnIndexOrThrow("description");
     }
 
     /**

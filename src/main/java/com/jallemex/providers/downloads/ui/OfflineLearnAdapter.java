@@ -64,7 +64,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 	/** 最后修改时间戳 */
 	private final int mDateColumnId;
 	/** 简介（学习进度百分比） */
-	private int mDescription;
+	private int mDescriptionColumnId;
 
 	/**
 	 * The cursor must have all nine columns read below. getColumnIndexOrThrow throws
@@ -94,7 +94,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 		mCurrentBytesColumnId = mCursor.getColumnIndexOrThrow("bytes_so_far");
 		mMediaTypeColumnId = mCursor.getColumnIndexOrThrow("media_type");
 		mDateColumnId = mCursor.getColumnIndexOrThrow("last_modified_timestamp");
-		mDescription = mCursor.getColumnIndexOrThrow("description");
+		mDescriptionColumnId = mCursor.getColumnIndexOrThrow("description");
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 			// 设置标题内容
 			setTextForView(view, R.id.download_title, title, true, R.color.font_h1);
 			// 简介 学习进度百分比
-			float description = Float.parseFloat(mCursor.getString(mDescription));
+			float description = Float.parseFloat(mCursor.getString(mDescriptionColumnId));
 			// The description column holds a percentage as a decimal string. Float.parseFloat
 			// throws on null or non-numeric text. The bar gets the truncated value and the label
 			// keeps the decimals, e.g. "45.7" gives bar 45 and "45.7%".
