@@ -423,14 +423,14 @@ public class DownloadDialogFragment extends DialogFragment {
     /**
      * Gets the all dowload id.
      *
-     * @param category the lesson id
+     * @param lessonId the lesson id
      * @param abcd     the abcd
      * @return the all dowload id
      */
-    public static long[] getAllDowloadId(String category, String abcd) {
+    public static long[] getAllDowloadId(String lessonId, String abcd) {
         // Only rows with finished = 0 for this lesson and abcd count. No match yields an empty
         // array, not null.
-        List<DownloadFileHistory> downloadFileHistories = new Select().from(DownloadFileHistory.class).where("lessonid=? and finished=? and abcd=?", category, 0, abcd).execute();
+        List<DownloadFileHistory> downloadFileHistories = new Select().from(DownloadFileHistory.class).where("lessonid=? and finished=? and abcd=?", lessonId, 0, abcd).execute();
         long[] downloadid = null;
         if (downloadFileHistories != null) {
             int size = downloadFileHistories.size();
