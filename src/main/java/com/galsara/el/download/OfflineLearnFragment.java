@@ -130,13 +130,13 @@ public class OfflineLearnFragment extends Fragment implements
 				// chooseListToShow shows the empty view.
 				if (downLoadIds != null && downLoadIds.length > 0) {
 					// 只查询下载成功的任务
-					baseQuery.setFilterById(downLoadIds).setFilterByStatus(8);
+					baseQuery.setFilterById(downLoadIds).setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
 					if (haveCursors()) {
 						getActivity().stopManagingCursor(mSizeSortedCursor);
 						mSizeSortedCursor.close();
 					}
 					mSizeSortedCursor = mDownloadManager.query(baseQuery
-							.orderBy("total_size", 2));
+							.orderBy("total_size", DownloadManager.Query.ORDER_DESCENDING));
 				}
 
 				// Each new cursor replaces the closed previous one, and the observers, cached column
@@ -466,11 +466,11 @@ public class OfflineLearnFragment extends Fragment implements
 
 		} else {
 			switch (cursor.getInt(mStatusColumnId)) {
-			case 8: // 下载成功
+			case DownloadManager.STATUS_SUCCESSFUL: // 下载成功
 				openCurrentDownload(cursor);
 				break;
 
-			case 4: // 暂停
+			case DownloadManager.STATUS_PAUSED: // 暂停
 				if (isPausedForWifi(cursor)) {
 					mQueuedDownloadId = id;
 					mQueuedDialog = new AlertDialog.Builder(getActivity())
@@ -487,7 +487,7 @@ public class OfflineLearnFragment extends Fragment implements
 
 				break;
 
-			case 16: // 下载失败
+			case DownloadManager.STATUS_FAILED: // 下载失败
 				showFailedDialog(id, getErrorMessage(cursor));
 				break;
 			}
@@ -496,19 +496,19 @@ public class OfflineLearnFragment extends Fragment implements
 
 	private String getErrorMessage(Cursor cursor) {
 		switch (cursor.getInt(mReasonColumndId)) {
-		case 1009: // 文件已存在
+		case DownloadManager.ERROR_FILE_ALREADY_EXISTS: // 文件已存在
 			if (isOnExternalStorage(cursor)) {
 				return getString(R.string.dialog_file_already_exists);
 			}
 			return getUnknownErrorMessage();
-		case 1006: // 空间不足
+		case DownloadManager.ERROR_INSUFFICIENT_SPACE: // 空间不足
 			if (isOnExternalStorage(cursor)) {
 				return getString(R.string.dialog_insufficient_space_on_external);
 			}
 			return getString(R.string.dialog_insufficient_space_on_cache);
-		case 1007: // 未找到存储设备
+		case DownloadManager.ERROR_DEVICE_NOT_FOUND: // 未找到存储设备
 			return getString(R.string.dialog_media_not_found);
-		case 1008: // 无法继续下载
+		case DownloadManager.ERROR_CANNOT_RESUME: // 无法继续下载
 			return getString(R.string.dialog_cannot_resume);
 		default:
 			return getUnknownErrorMessage();
@@ -679,8 +679,8 @@ public class OfflineLearnFragment extends Fragment implements
 		if (moveToDownload(id)) {
 			int status = mSizeSortedCursor.getInt(mStatusColumnId);
 			// 成功(8)或失败(16)
-			boolean isComplete = status == 8
-					|| status == 16;
+			boolean isComplete = status == DownloadManager.STATUS_SUCCESSFUL
+					|| status == DownloadManager.STATUS_FAILED;
 			String uri = mSizeSortedCursor.getString(mLocalUriColumnId);
 			if (isComplete && uri != null) {
 				String path = Uri.parse(uri).getPath();
@@ -706,7 +706,7 @@ public class OfflineLearnFragment extends Fragment implements
 		// The queued dialog is cancelled once its download is no longer paused waiting for Wi-Fi,
 		// either because its status left 4 or its reason left 3.
 		if (mQueuedDownloadId != null && moveToDownload(mQueuedDownloadId)
-				&& (mSizeSortedCursor.getInt(mStatusColumnId) != 4 || !isPausedForWifi(mSizeSortedCursor))) {
+				&& (mSizeSortedCursor.getInt(mStatusColumnId) != DownloadManager.STATUS_PAUSED || !isPausedForWifi(mSizeSortedCursor))) {
 			mQueuedDialog.cancel();
 		}
 
@@ -714,7 +714,7 @@ public class OfflineLearnFragment extends Fragment implements
 
 	private boolean isPausedForWifi(Cursor cursor) {
 		// Reason 3 is treated as "paused waiting for Wi-Fi".
-		return cursor.getInt(mReasonColumndId) == 3;
+		return cursor.getInt(mReasonColumndId) == DownloadManager.PAUSED_QUEUED_FOR_WIFI;
 	}
 
 	/**
