@@ -20,6 +20,7 @@ import com.galsara.download.AnimateFirstDisplayListener;
 import com.galsara.download.CheckBoxShowHideListener;
 import com.galsara.download.ImageLoadOptions;
 import com.jallemex.downloadprovider.R;
+import com.jallemex.providers.DownloadManager;
 import com.jallemex.providers.downloads.DownloadSelectListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -136,7 +137,7 @@ public class DownloadAdapter extends CursorAdapter {
         setTextForView(view, R.id.download_title, title);
         int progress = getProgressValue(totalBytes, currentBytes);
         // status 1: pending
-        boolean indeterminate = (status == 1);
+        boolean indeterminate = (status == DownloadManager.STATUS_PENDING);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.download_progress);
         progressBar.setIndeterminate(indeterminate);
         if (!indeterminate) {
@@ -149,7 +150,7 @@ public class DownloadAdapter extends CursorAdapter {
             setTextViewGone(view, R.id.progress_text, "");
         }
          // status 16: failed, 8: successful
-         if (status==16||status==8) {
+         if (status==DownloadManager.STATUS_FAILED||status==DownloadManager.STATUS_SUCCESSFUL) {
         	 
         	 // Finished and failed rows hide the bar. Every other status shows it again, because
         	 // views are reused.
@@ -226,17 +227,17 @@ public class DownloadAdapter extends CursorAdapter {
      */
     private int getStatusStringId(int status) {
         switch(status) {
-        case 4: // paused
+        case DownloadManager.STATUS_PAUSED: // paused
             /** Reason 3 means the download waits for Wi-Fi */
             return (mCursor.getInt(mReasonColumnId) == 
-                    3) ? R.string.download_queued 
+                    DownloadManager.PAUSED_QUEUED_FOR_WIFI) ? R.string.download_queued 
                     : R.string.download_paused;
-        case 1: // pending
-        case 2: // running
+        case DownloadManager.STATUS_PENDING: // pending
+        case DownloadManager.STATUS_RUNNING: // running
         	return R.string.download_running;
-        case 8: // successful
+        case DownloadManager.STATUS_SUCCESSFUL: // successful
             return R.string.download_success;
-        case 16: // failed
+        case DownloadManager.STATUS_FAILED: // failed
         	return R.string.download_error;
         default:
             throw new IllegalStateException("Unknown status: " + mCursor.getInt(mStatusColumnId));
