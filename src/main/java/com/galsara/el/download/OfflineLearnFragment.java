@@ -608,7 +608,7 @@ public class OfflineLearnFragment extends Fragment implements
 		if (mSelectedIds.size() == 1) {
 			Cursor cursor = mDownloadManager
 					.query(new DownloadManager.Query()
-							.setFilterById((Long) mSelectedIds.iterator().next()));
+							.setFilterById(mSelectedIds.iterator().next()));
 			try {
 				cursor.moveToFirst();
 				switch (cursor.getInt(mStatusColumnId)) {
