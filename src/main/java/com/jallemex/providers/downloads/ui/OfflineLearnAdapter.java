@@ -119,8 +119,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 	public void bindView(View view) {
 		/* 获取Id */
 		if (view instanceof DownloadItem) {
-			long downloadId = mCursor.getLong(mIdColumnId);
-			((DownloadItem) view).setDownloadId(downloadId);
+			((DownloadItem) view).setDownloadId(mCursor.getLong(mIdColumnId));
 
 			// 标题
 			String title = mCursor.getString(mTitleColumnId);
@@ -130,8 +129,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 				try {
 					// With fewer than four parts the index error is swallowed and the whole title
 					// is used as the address. An empty title is passed on unchanged.
-					String name[] = url.split("_");
-					url = name[3];
+					url = url.split("_")[3];
 				} catch (Exception e) {
 				}
 			}
@@ -147,8 +145,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 				title = mResources.getString(R.string.missing_title);
 			} else {
 				// The shown title is the part before the first "_", e.g. "A_B_C_D" shows "A".
-				String name[] = title.split("_");
-				title = name[0];
+				title = title.split("_")[0];
 			}
 
 			// 设置标题内容
@@ -166,8 +163,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 			// 文件大小不显示
 			setTextForView(view, R.id.size_text, getSizeText(totalBytes), false, R.color.font_h2);
 
-			String statusText = "学习进度";
-			setTextForView(view, R.id.status_text, statusText, true, R.color.font_h2);
+			setTextForView(view, R.id.status_text, "学习进度", true, R.color.font_h2);
 			CheckBox cb = (CheckBox) view.findViewById(R.id.download_checkbox);
 			// The checkbox is always hidden in this list.
 			cb.setVisibility(View.GONE);
