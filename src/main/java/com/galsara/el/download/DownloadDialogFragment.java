@@ -313,8 +313,7 @@ public class DownloadDialogFragment extends DialogFragment {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The dialog sits at the bottom at half the screen height, e.g. 960 px on a 1920 px
         // display.
-        int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        lp.height = height / 2;
+        lp.height = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
         lp.dimAmount = 0.5f;
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setAttributes(lp);
@@ -469,8 +468,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     int status = mSizeSortedCursor.getInt(mStatusColumnId);
                     long fileId = mSizeSortedCursor.getLong(mSizeSortedCursor.getColumnIndexOrThrow("_id"));
                     if (status == DownloadManager.STATUS_RUNNING) {
-                        int progress = getProgressValue(totalBytes, currentBytes);
-                        downPoregress.put(fileId, progress);
+                        downPoregress.put(fileId, getProgressValue(totalBytes, currentBytes));
                     } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         // The first successful pass posts 100 and records the id. A later pass
                         // removes it from the map.
