@@ -64,7 +64,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 	/** 最后修改时间戳 */
 	private final int mDateColumnId;
 	/** 简介（学习进度百分比） */
-	private int mDescription;
+	private int mDescriptionColumnId;
 
 	/**
 	 * The cursor must have all nine columns read below. getColumnIndexOrThrow throws
@@ -94,7 +94,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 		mCurrentBytesColumnId = mCursor.getColumnIndexOrThrow("bytes_so_far");
 		mMediaTypeColumnId = mCursor.getColumnIndexOrThrow("media_type");
 		mDateColumnId = mCursor.getColumnIndexOrThrow("last_modified_timestamp");
-		mDescription = mCursor.getColumnIndexOrThrow("description");
+		mDescriptionColumnId = mCursor.getColumnIndexOrThrow("description");
 	}
 
 	/**
@@ -119,8 +119,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 	public void bindView(View view) {
 		/* 获取Id */
 		if (view instanceof DownloadItem) {
-			long downloadId = mCursor.getLong(mIdColumnId);
-			((DownloadItem) view).setDownloadId(downloadId);
+			((DownloadItem) view).setDownloadId(mCursor.getLong(mIdColumnId));
 
 			// 标题
 			String title = mCursor.getString(mTitleColumnId);
@@ -130,8 +129,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 				try {
 					// With fewer than four parts the index error is swallowed and the whole title
 					// is used as the address. An empty title is passed on unchanged.
-					String name[] = url.split("_");
-					url = name[3];
+					url = url.split("_")[3];
 				} catch (Exception e) {
 				}
 			}
@@ -147,14 +145,13 @@ public class OfflineLearnAdapter extends CursorAdapter {
 				title = mResources.getString(R.string.missing_title);
 			} else {
 				// The shown title is the part before the first "_", e.g. "A_B_C_D" shows "A".
-				String name[] = title.split("_");
-				title = name[0];
+				title = title.split("_")[0];
 			}
 
 			// 设置标题内容
 			setTextForView(view, R.id.download_title, title, true, R.color.font_h1);
 			// 简介 学习进度百分比
-			float description = Float.parseFloat(mCursor.getString(mDescription));
+			float description = Float.parseFloat(mCursor.getString(mDescriptionColumnId));
 			// The description column holds a percentage as a decimal string. Float.parseFloat
 			// throws on null or non-numeric text. The bar gets the truncated value and the label
 			// keeps the decimals, e.g. "45.7" gives bar 45 and "45.7%".
@@ -166,8 +163,7 @@ public class OfflineLearnAdapter extends CursorAdapter {
 			// 文件大小不显示
 			setTextForView(view, R.id.size_text, getSizeText(totalBytes), false, R.color.font_h2);
 
-			String statusText = "学习进度";
-			setTextForView(view, R.id.status_text, statusText, true, R.color.font_h2);
+			setTextForView(view, R.id.status_text, "学习进度", true, R.color.font_h2);
 			CheckBox cb = (CheckBox) view.findViewById(R.id.download_checkbox);
 			// The checkbox is always hidden in this list.
 			cb.setVisibility(View.GONE);
