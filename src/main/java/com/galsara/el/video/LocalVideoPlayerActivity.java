@@ -850,19 +850,19 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 	/**
 	 * 更新播放按钮的图标
 	 * 
-	 * @param isPlay
+	 * @param isPaused
 	 */
-	private void updatePlayBtnBg(boolean isPlay) {
+	private void updatePlayBtnBg(boolean isPaused) {
 		Drawable drawable;
 		// true selects the pause drawables and false the play drawables; landscape uses the large
 		// set, portrait the small one.
 		if (getScreenDirection()) {
 			drawable = getResources().getDrawable(
-					isPlay ? R.drawable.btn_pause_video
+					isPaused ? R.drawable.btn_pause_video
 							: R.drawable.btn_play_video);
 		} else {
 			drawable = getResources().getDrawable(
-					isPlay ? R.drawable.btn_pause_small
+					isPaused ? R.drawable.btn_pause_small
 							: R.drawable.btn_play_small);
 		}
 		// setCompoundDrawables draws nothing without bounds, so the drawable's intrinsic size is
