@@ -886,10 +886,10 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 				if (Math.abs(distanceX) >= Math.abs(distanceY)) {
 					GESTURE_FLAG = GESTURE_MODIFY_PROGRESS;
 				} else {// 否则移动在垂直方向
-					Display displayMetrics = getWindowManager()
+					Display display = getWindowManager()
 							.getDefaultDisplay();
-					screenWidth = displayMetrics.getWidth();
-					screenHeight = displayMetrics.getHeight();
+					screenWidth = display.getWidth();
+					screenHeight = display.getHeight();
 					if (getScreenDirection()) {
 						// In landscape the thirds are taken of 2/3 of the width. Example: 1920 px
 						// gives 1280, so volume applies at x >= 853 and brightness at x <= 426.
