@@ -954,7 +954,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 						}
 					}
 					// Example: volume 7 of 15 gives 46.
-					int percentage = (int) (100f * currentVolume / (float) maxVolume);
+					int percentage = (int) (100f * currentVolume / maxVolume);
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 							currentVolume, 0);
 					updataVolumeBrightBar(percentage,
