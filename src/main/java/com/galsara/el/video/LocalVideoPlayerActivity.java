@@ -262,8 +262,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 	 * @return 横屏时为true
 	 */
 	public boolean getScreenDirection() {
-		Configuration mConfiguration = this.getResources().getConfiguration(); // 获取设置的配置信息
-		int ori = mConfiguration.orientation; // 获取屏幕方向
+		int ori = this.getResources().getConfiguration().orientation; // 获取屏幕方向
 		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏
 			return true;
