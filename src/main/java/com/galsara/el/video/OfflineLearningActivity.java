@@ -128,8 +128,7 @@ public class OfflineLearningActivity extends FragmentActivity implements View.On
 			super.finishUpdate(container);
 			// Keeps currenttab in step with the visible page after each pager update; it stays -1
 			// until the first update.
-			int nowtab = mViewPager.getCurrentItem();
-			if (nowtab != currenttab) {
+			if (mViewPager.getCurrentItem() != currenttab) {
 				currenttab = mViewPager.getCurrentItem();
 			}
 		}
