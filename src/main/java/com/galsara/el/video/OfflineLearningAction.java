@@ -39,7 +39,7 @@ public class OfflineLearningAction extends CordovaPlugin{
 				if(abcdBean!=null){
 					Bundle offlineData=new Bundle();
 					offlineData.putString("abcd", abcdBean.getAbcd());
-					playVideo(offlineData);
+					openOfflineLearning(offlineData);
 				}
 				return true;
 			}
@@ -49,10 +49,10 @@ public class OfflineLearningAction extends CordovaPlugin{
 		return false;
 	}
 	
-	private void playVideo(Bundle chapterData){
+	private void openOfflineLearning(Bundle offlineData){
 		Intent intent=new Intent(cordova.getActivity().getApplicationContext(),OfflineLearningActivity.class);
 		intent.setPackage(cordova.getActivity().getApplicationContext().getPackageName());
-		intent.putExtra("offlineData", chapterData);
+		intent.putExtra("offlineData", offlineData);
 		// The Cordova activity finishes right after launching, so the offline screen takes its
 		// place rather than stacking on top of it.
 		cordova.getActivity().startActivityForResult(intent, OFFLINE_STUDY_BACK);
