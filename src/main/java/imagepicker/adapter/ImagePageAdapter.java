@@ -43,7 +43,7 @@ public class ImagePageAdapter extends PagerAdapter {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 if (listener != null) {
-                    listener.OnPhotoTapListener(view, x, y);
+                    listener.onPhotoTap(view, x, y);
                 }
             }
         });
@@ -67,6 +67,6 @@ public class ImagePageAdapter extends PagerAdapter {
     }
 
     public interface PhotoViewClickListener {
-        void OnPhotoTapListener(View view, float v, float v1);
+        void onPhotoTap(View view, float x, float y);
     }
 }

@@ -91,7 +91,7 @@ public class LessonImgPreviewActivity extends BaseActivity {
 		mAdapter = new ImagePageAdapter(this, mImageItems);
 		mAdapter.setPhotoViewClickListener(new ImagePageAdapter.PhotoViewClickListener() {
 			@Override
-			public void OnPhotoTapListener(View view, float v, float v1) {
+			public void onPhotoTap(View view, float x, float y) {
 				onImageSingleTap();
 			}
 		});
