@@ -27,17 +27,13 @@ public class ProviderUtil {
      * "com.example.app.provider". It must equal android:authorities in the manifest.
      */
     public static String getFileProviderName(Context context) {
-        String packname = context.getPackageName();
-        String FileProviderAuthority = packname + FILE_PROVIDER_AUTH;
-        return FileProviderAuthority;
+        return context.getPackageName() + FILE_PROVIDER_AUTH;
     }
 
     /**
      * Gives the same result as the Context overload.
      */
     public static String getFileProviderName(Activity activity) {
-        String packname = activity.getPackageName();
-        String FileProviderAuthority = packname + FILE_PROVIDER_AUTH;
-        return FileProviderAuthority;
+        return activity.getPackageName() + FILE_PROVIDER_AUTH;
     }
 }
