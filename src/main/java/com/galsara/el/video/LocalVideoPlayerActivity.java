@@ -414,7 +414,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 		// 播放退出
 		btn_exit_repate_video.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finishVideoCheck();
 			}
 		});
@@ -464,7 +464,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 				ViewPropertyAnimator.animate(ll_loading).alpha(0)
 						.setDuration(600).setListener(new Animator.AnimatorListener() {
 							@Override
-							public void onAnimationStart(Animator arg0) {
+							public void onAnimationStart(Animator animation) {
 								// The saved position is sought as the loading cover starts to
 								// fade, with the buffering cover shown meanwhile. A seekTime of 0
 								// starts from the beginning.
@@ -475,11 +475,11 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 							}
 
 							@Override
-							public void onAnimationRepeat(Animator arg0) {
+							public void onAnimationRepeat(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animator arg0) {
+							public void onAnimationEnd(Animator animation) {
 								ll_loading.setVisibility(View.GONE);
 								updatePlayBtnBg(false);
 								ll_buffering.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 							}
 
 							@Override
-							public void onAnimationCancel(Animator arg0) {
+							public void onAnimationCancel(Animator animation) {
 							}
 						});
 
