@@ -262,8 +262,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 	 * @return 横屏时为true
 	 */
 	public boolean getScreenDirection() {
-		Configuration mConfiguration = this.getResources().getConfiguration(); // 获取设置的配置信息
-		int ori = mConfiguration.orientation; // 获取屏幕方向
+		int ori = this.getResources().getConfiguration().orientation; // 获取屏幕方向
 		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏
 			return true;
@@ -415,7 +414,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 		// 播放退出
 		btn_exit_repate_video.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finishVideoCheck();
 			}
 		});
@@ -465,7 +464,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 				ViewPropertyAnimator.animate(ll_loading).alpha(0)
 						.setDuration(600).setListener(new Animator.AnimatorListener() {
 							@Override
-							public void onAnimationStart(Animator arg0) {
+							public void onAnimationStart(Animator animation) {
 								// The saved position is sought as the loading cover starts to
 								// fade, with the buffering cover shown meanwhile. A seekTime of 0
 								// starts from the beginning.
@@ -476,11 +475,11 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 							}
 
 							@Override
-							public void onAnimationRepeat(Animator arg0) {
+							public void onAnimationRepeat(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animator arg0) {
+							public void onAnimationEnd(Animator animation) {
 								ll_loading.setVisibility(View.GONE);
 								updatePlayBtnBg(false);
 								ll_buffering.setVisibility(View.GONE);
@@ -498,7 +497,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 							}
 
 							@Override
-							public void onAnimationCancel(Animator arg0) {
+							public void onAnimationCancel(Animator animation) {
 							}
 						});
 
@@ -850,19 +849,19 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 	/**
 	 * 更新播放按钮的图标
 	 * 
-	 * @param isPlay
+	 * @param isPaused
 	 */
-	private void updatePlayBtnBg(boolean isPlay) {
+	private void updatePlayBtnBg(boolean isPaused) {
 		Drawable drawable;
 		// true selects the pause drawables and false the play drawables; landscape uses the large
 		// set, portrait the small one.
 		if (getScreenDirection()) {
 			drawable = getResources().getDrawable(
-					isPlay ? R.drawable.btn_pause_video
+					isPaused ? R.drawable.btn_pause_video
 							: R.drawable.btn_play_video);
 		} else {
 			drawable = getResources().getDrawable(
-					isPlay ? R.drawable.btn_pause_small
+					isPaused ? R.drawable.btn_pause_small
 							: R.drawable.btn_play_small);
 		}
 		// setCompoundDrawables draws nothing without bounds, so the drawable's intrinsic size is
@@ -886,10 +885,10 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 				if (Math.abs(distanceX) >= Math.abs(distanceY)) {
 					GESTURE_FLAG = GESTURE_MODIFY_PROGRESS;
 				} else {// 否则移动在垂直方向
-					Display displayMetrics = getWindowManager()
+					Display display = getWindowManager()
 							.getDefaultDisplay();
-					screenWidth = displayMetrics.getWidth();
-					screenHeight = displayMetrics.getHeight();
+					screenWidth = display.getWidth();
+					screenHeight = display.getHeight();
 					if (getScreenDirection()) {
 						// In landscape the thirds are taken of 2/3 of the width. Example: 1920 px
 						// gives 1280, so volume applies at x >= 853 and brightness at x <= 426.
@@ -954,7 +953,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 						}
 					}
 					// Example: volume 7 of 15 gives 46.
-					int percentage = (int) (100f * currentVolume / (float) maxVolume);
+					int percentage = (int) (100f * currentVolume / maxVolume);
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 							currentVolume, 0);
 					updataVolumeBrightBar(percentage,
