@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.megvii.kassilentlive.sdk.RawResourceReader;
-import com.megvii.kassilentlive.sdk.a;
+import com.megvii.kassilentlive.sdk.NV21Converter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ public class ConUtil {
 
 	/** ARGB 位图转 NV21 */
 	public static byte[] NV21(Bitmap bitmap) {
-		return a.a(bitmap);
+		return NV21Converter.fromBitmap(bitmap);
 	}
 
 	/** 读取 raw 资源 */

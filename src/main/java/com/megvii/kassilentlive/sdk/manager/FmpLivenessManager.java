@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.megvii.kassilentlive.sdk.FmpLiviness;
 import com.megvii.kassilentlive.sdk.RawResourceReader;
-import com.megvii.kassilentlive.sdk.a;
+import com.megvii.kassilentlive.sdk.NV21Converter;
 import com.megvii.kassilentlive.sdk.entity.FaceIDFMPLiveItem;
 
 public class FmpLivenessManager {
@@ -51,7 +51,7 @@ public class FmpLivenessManager {
      */
     public FaceIDFMPLiveItem doDetect(Bitmap bitmap) {
         // Call only after init returned true; the result must hold at least five values.
-        float[] liveItemInfo = fmpLiviness.detect(a.a(bitmap), bitmap.getWidth(), bitmap.getHeight());
+        float[] liveItemInfo = fmpLiviness.detect(NV21Converter.fromBitmap(bitmap), bitmap.getWidth(), bitmap.getHeight());
         //返回结果的参数顺序：是否有人脸，是否为活体，是否图片伪造，是否遮挡，是否全景。
 
         Log.w("LiveItem hasFace", "" + liveItemInfo[0]);

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 /**
  * Converts an ARGB bitmap to NV21: the Y plane, then interleaved V/U for each 2x2 block.
  */
-public class a {
+public class NV21Converter {
 
-    public static byte[] a(Bitmap bitmap) {
+    public static byte[] fromBitmap(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] argb = new int[w * h];
