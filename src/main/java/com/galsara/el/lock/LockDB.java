@@ -34,9 +34,9 @@ public class LockDB extends Model implements Serializable {
 	public void setUserImageUrl(String userImageUrl) {
 		this.userImageUrl = userImageUrl;
 	}
-	public LockDB(String key, String keyN, String userImageUrl, String userName) {
-		lockkey = key;
-		keyName = keyN;
+	public LockDB(String lockkey, String keyName, String userImageUrl, String userName) {
+		this.lockkey = lockkey;
+		this.keyName = keyName;
 		this.userImageUrl=userImageUrl;
 		this.userName=userName;
 	}

@@ -56,7 +56,7 @@ public class LockGesturePlugin extends CordovaPlugin {
 			action_dellock(args);
 		} else if (action.equals(ACTION_EXISTLOCK)) {
 			
-			boolean messgae = action_existlock(args);
+			boolean existLock = action_existlock(args);
 			SharedPreferences sp = context.getSharedPreferences("SP_ENC", Context.MODE_PRIVATE);
 			String abcd=sp.getString("abcd", "");
 			String photoUrl=sp.getString("photoUrl", "");
@@ -72,7 +72,7 @@ public class LockGesturePlugin extends CordovaPlugin {
 			JSONObject obj=new JSONObject();
 			obj.put("regname", regname);
 			obj.put("photoUrl", photoUrl);
-			obj.put("existlock", messgae);
+			obj.put("existlock", existLock);
 			// If decryption throws, the result is still sent, only without "userSex" and "name".
 			try {
 				String userSexString=AESUtils.decryptAES(userSex, "YOUR_16_BYTE_KEY");

@@ -127,13 +127,13 @@ public class LoginLockActivity extends Activity {
 
 	private void initLinster() {
 		LockDB db = new Select().from(LockDB.class).where("keyname = ?", "lock").executeSingle();
-		String lockDB = getSharedPreferences("SP_ENC", Context.MODE_PRIVATE).getString("lock", "");
+		String encryptedLock = getSharedPreferences("SP_ENC", Context.MODE_PRIVATE).getString("lock", "");
 		// Listeners are attached only when an encrypted pattern is stored. If decryption fails, no
 		// answer is set but the listeners are still attached.
-		if (!"".equals(lockDB)) {
+		if (!"".equals(encryptedLock)) {
 			String lock = "";
 			try {
-				lock = AESUtils.decryptAES(lockDB, "AES_KEY_16_BYTES");
+				lock = AESUtils.decryptAES(encryptedLock, "AES_KEY_16_BYTES");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -45,7 +45,7 @@ public class SettingLockActivity extends Activity {
 	// 内容view
 	private GestureLockViewGroup mGestureLockViewGroup;
 	// 第一次设置包含
-	private boolean isSettingFirst;
+	private boolean hasFirstPattern;
 
 	private static final int SHOW_MSG_DES = 0;
 	private static final int RESSETTING_LOCK = 1;
@@ -106,9 +106,9 @@ public class SettingLockActivity extends Activity {
 	/**
 	 * 显示网络提示信息
 	 * 
-	 * @param netType 提示信息
+	 * @param msg 提示信息
 	 */
-	private void showNetMessage(String netType, int drawable) {
+	private void showNetMessage(String msg, int drawable) {
 		BaseDialogCumstorTip.getDefault().showOneTMsgBtnNet(
 				new BaseDialogCumstorTip.DialogButtonOnclickLinster() {
 					@Override
@@ -116,7 +116,7 @@ public class SettingLockActivity extends Activity {
 						// 关闭对话框
 						dialog.dismiss();
 					}
-				}, SettingLockActivity.this, netType, "我知道了", drawable);
+				}, SettingLockActivity.this, msg, "我知道了", drawable);
 	}
 
 	/**
@@ -192,9 +192,9 @@ public class SettingLockActivity extends Activity {
 					@SuppressLint("CommitPrefEdits")
 					@Override
 					public void onGestureEvent(boolean matched,
-							List<Integer> mChoose, int currentTime) {
+							List<Integer> mChoose, int remainingTries) {
 						// A pattern shorter than 3 points is rejected before either round is
-						// handled, so isSettingFirst is unchanged and the user repeats the same
+						// handled, so hasFirstPattern is unchanged and the user repeats the same
 						// round.
 						if (mChoose.size() < 3) {
 							Message message = mHandler.obtainMessage();
@@ -204,10 +204,10 @@ public class SettingLockActivity extends Activity {
 							mGestureLockViewGroup.reset();
 							return;
 						}
-						// isSettingFirst true means the first pattern is already stored through
+						// hasFirstPattern true means the first pattern is already stored through
 						// setAnswer, so this draw is the confirmation round and matched decides
 						// whether the lock is saved.
-						if (isSettingFirst) {
+						if (hasFirstPattern) {
 							// 如果是第二次设置，判断两次密码是否一致
 							if (matched) {
 								// 清除数据库
@@ -269,7 +269,7 @@ public class SettingLockActivity extends Activity {
 							// On a mismatch the flag goes back to the first round, so the next
 							// draw becomes a new answer. The 300 ms delayed reset keeps the wrong
 							// pattern visible briefly.
-							isSettingFirst = !isSettingFirst;
+							hasFirstPattern = !hasFirstPattern;
 							Message message = mHandler.obtainMessage();
 							message.what = SHOW_MSG_DES;
 							message.obj = ERROR_MISMATCHING_TXT;
@@ -283,7 +283,7 @@ public class SettingLockActivity extends Activity {
 									.toArray(new Integer[mChoose.size()]);
 							mGestureLockViewGroup.setAnswer(mChoose
 									.toArray(new Integer[mChoose.size()]));
-							isSettingFirst = !isSettingFirst;
+							hasFirstPattern = !hasFirstPattern;
 							mGestureLockViewGroup.reset();
 							Message message = mHandler.obtainMessage();
 							message.what = SHOW_MSG_DES;
