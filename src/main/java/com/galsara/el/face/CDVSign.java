@@ -198,8 +198,8 @@ public class CDVSign extends CordovaPlugin {
 		callbackContext.success(obj);
 	}
 
-	public static void sendResule(String obj) {
-		Log.i("TAG", "---:" + obj);
-		callbackContext.error(obj);
+	public static void sendResule(String msg) {
+		Log.i("TAG", "---:" + msg);
+		callbackContext.error(msg);
 	}
 }

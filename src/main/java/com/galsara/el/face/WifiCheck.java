@@ -33,15 +33,15 @@ public class WifiCheck  extends CordovaPlugin {
 		JSONObject obj = args.optJSONObject(0);
 		String wifi = obj.getString("wifi").toLowerCase();
 		LogTracker.traceE("wifi::" + wifistr);
-		JSONObject obj1 = new JSONObject();
+		JSONObject result = new JSONObject();
 		if (isOkwifi(wifi, wifistr.toLowerCase())) {
-			obj1.put("wifi", "&wifi:" + wifiInfo.getBSSID() + "_" + ssid + "&");
-			obj1.put("status", "true");
-			callbackContext.success(obj1);
+			result.put("wifi", "&wifi:" + wifiInfo.getBSSID() + "_" + ssid + "&");
+			result.put("status", "true");
+			callbackContext.success(result);
 		} else {
-			obj1.put("msg", "请调整现场位置或者链接会场WIFI(ssid：" + ssid + "，bssid："+ wifiInfo.getBSSID() + ")");
-			obj1.put("status", "false");
-			callbackContext.success(obj1);
+			result.put("msg", "请调整现场位置或者链接会场WIFI(ssid：" + ssid + "，bssid："+ wifiInfo.getBSSID() + ")");
+			result.put("status", "false");
+			callbackContext.success(result);
 		}
 		return true;
 	}
@@ -56,8 +56,8 @@ public class WifiCheck  extends CordovaPlugin {
 		}
 	
 	
-	public static void sendResule(String obj){
-		Log.i("TAG","---:"+obj);
+	public static void sendResule(String msg){
+		Log.i("TAG","---:"+msg);
 		callbackContext.error("false");
 	}
 }
