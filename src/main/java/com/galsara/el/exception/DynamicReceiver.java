@@ -3,6 +3,7 @@ package com.galsara.el.exception;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.Toast;
 
 /**
@@ -13,7 +14,7 @@ public class DynamicReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Toast toast = Toast.makeText(context, "动态广播：" + intent.getStringExtra("sele"), Toast.LENGTH_SHORT);
-		toast.setGravity(48, 0, 0);
+		toast.setGravity(Gravity.TOP, 0, 0);
 		toast.show();
 	}
 

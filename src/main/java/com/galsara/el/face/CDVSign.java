@@ -67,7 +67,7 @@ public class CDVSign extends CordovaPlugin {
 					MegviiActivity.class);
 			Log.e("err", args.getString(0)+"%%%%%%%%%%%%%%%%%%%%");
 			intent.putExtra("side", side);
-			intent.putExtra("code", 100);
+			intent.putExtra("code", MegviiActivity.INTO_IDCARDSCAN_PAGE);
             intent.setPackage(cordova.getActivity().getApplicationContext().getPackageName());
 			cordova.getActivity().startActivity(intent);
 			JSONObject obj=new JSONObject();
@@ -82,7 +82,7 @@ public class CDVSign extends CordovaPlugin {
 		} else if (action.equals(ACTION_REGISTERFAVE)) {
 			Intent intent = new Intent(cordova.getActivity(),
 					MegviiActivity.class);
-			intent.putExtra("code", 101);
+			intent.putExtra("code", MegviiActivity.INTO_FACE_PAGE);
             intent.setPackage(cordova.getActivity().getApplicationContext().getPackageName());
 			cordova.getActivity().startActivity(intent);
 			return true;
@@ -108,7 +108,7 @@ public class CDVSign extends CordovaPlugin {
 				Intent intent = new Intent(cordova.getActivity(),
 						MegviiActivity.class);
 				intent.putExtra("function", function);
-				intent.putExtra("code", 200);
+				intent.putExtra("code", MegviiActivity.PAGE_INTO_LIVENESS);
 				intent.putExtra("userid",userid);
                 intent.setPackage(cordova.getActivity().getApplicationContext().getPackageName());
 				cordova.getActivity().startActivity(intent);

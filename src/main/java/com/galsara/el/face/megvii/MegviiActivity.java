@@ -208,7 +208,7 @@ public class MegviiActivity extends Activity implements
 			SharedPreferences.Editor editor = prefer.edit();
 			// The full image is stored before the liveness check, so it is kept even when the face
 			// is not live. Flag 0 is Base64.DEFAULT, which wraps lines, unlike NO_WRAP at 296.
-			editor.putString("faceimage", Base64.encodeToString(full, 0));
+			editor.putString("faceimage", Base64.encodeToString(full, Base64.DEFAULT));
 			editor.commit(); // 写入到文件当中
 			boolean isLive = checkLive(full);
 			Log.e("isLive", isLive + "");
@@ -567,7 +567,7 @@ public class MegviiActivity extends Activity implements
 	public void openPermissions() {
 		// Below API 23, permissions are granted at install, so the page opens at once.
 		int version = android.os.Build.VERSION.SDK_INT;
-		if (version < 23) {
+		if (version < Build.VERSION_CODES.M) {
 			toNextActivity(this.code);
 		} else {
 
@@ -595,7 +595,7 @@ public class MegviiActivity extends Activity implements
 								new String[] { Manifest.permission.CAMERA,
 										Manifest.permission.WRITE_EXTERNAL_STORAGE,
 										Manifest.permission.READ_PHONE_STATE },
-								200);
+								RequestPermissionType.REQUEST_CODE_ASK_CAMERA);
 			}
 			/****************** 6.0判断权限针对android ******************************/
 
