@@ -75,8 +75,8 @@ public class FaceTest {
     @Test
     public void idCardFrontCarriesThePortraitFeatureAndBackOnlyTheImage() throws Exception {
         JSONObject front = ok(face("registerIDCard", "[{\"card\":\"front\"}]"));
-        assertTrue(Base64.decode(front.getString("base64"), 0).length > 0);
-        assertEquals(256, Base64.decode(front.getString("feature"), 0).length);
+        assertTrue(Base64.decode(front.getString("base64"), Base64.DEFAULT).length > 0);
+        assertEquals(256, Base64.decode(front.getString("feature"), Base64.DEFAULT).length);
         assertTrue(front.getString("range").matches("\\d+,\\d+,\\d+,\\d+"));
         assertTrue(front.getString("facebase64").length() > 0);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -91,7 +91,7 @@ public class FaceTest {
     public void registeredFaceIsSavedFoundComparedAndRemoved() throws Exception {
         JSONObject reg = ok(face("registerFace", "[]"));
         assertEquals("true", reg.getString("status"));
-        assertEquals(256, Base64.decode(reg.getString("feature"), 0).length);
+        assertEquals(256, Base64.decode(reg.getString("feature"), Base64.DEFAULT).length);
         assertTrue(reg.getString("range").matches("\\d+,\\d+,\\d+,\\d+"));
         assertTrue(reg.getString("deviceId").matches("[0-9a-f]{32}"));
         String check = "[{\"wifi\":\"" + ALLOWED + "\",\"userid\":\"u1\"}]";

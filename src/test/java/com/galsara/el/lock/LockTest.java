@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -48,7 +49,7 @@ public class LockTest {
     }
 
     private String lock() {
-        return main.getSharedPreferences("SP_ENC", 0).getString("lock", "");
+        return main.getSharedPreferences("SP_ENC", Context.MODE_PRIVATE).getString("lock", "");
     }
 
     private static LockDB lockRow() {
@@ -107,7 +108,7 @@ public class LockTest {
         List<ABCDDB> rows = new Select().from(ABCDDB.class).where("abcd=?", "u1").execute();
         assertEquals(1, rows.size());
         assertEquals("r2", rows.get(0).getRegname());
-        assertEquals("u1", main.getSharedPreferences("SP_ENC", 0).getString("abcd", ""));
+        assertEquals("u1", main.getSharedPreferences("SP_ENC", Context.MODE_PRIVATE).getString("abcd", ""));
 
         String exist = exec("LockGesturePlugin", "action_existlock", "[]");
         assertTrue(exist, exist.contains("\"regname\":\"r2\"") && exist.contains("\"photoUrl\":\"http:\\/\\/h\\/p.png\"")
