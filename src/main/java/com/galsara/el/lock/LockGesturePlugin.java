@@ -165,8 +165,7 @@ public class LockGesturePlugin extends CordovaPlugin {
 				.where("keyname = ?", "lock").executeSingle();
 		SharedPreferences preference = context.getSharedPreferences("SP_ENC",
 				Context.MODE_PRIVATE);
-		String lock = preference.getString("lock", "");
-		if ("".equals(lock)) {
+		if ("".equals(preference.getString("lock", ""))) {
 			return false;
 		}
 		return true;

@@ -65,8 +65,7 @@ public class LoginLockActivity extends Activity {
 			switch (msg.what) {
 			case SHOW_MSG_DES:
 				if (msgDes != null) {
-					String msgText = (String) msg.obj;
-					msgDes.setText(msgText);
+					msgDes.setText((String) msg.obj);
 				}
 				break;
 			case RESSETTING_LOCK:

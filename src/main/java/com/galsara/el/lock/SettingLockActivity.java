@@ -362,8 +362,7 @@ public class SettingLockActivity extends Activity {
 			// 显示描述
 			case SHOW_MSG_DES:
 				if (msgDes != null) {
-					String msgText = (String) msg.obj;
-					msgDes.setText(msgText);
+					msgDes.setText((String) msg.obj);
 				}
 				break;
 			// 重置手势解锁
