@@ -148,8 +148,7 @@ public class CDVSign extends CordovaPlugin {
 			JSONObject getObj = args.optJSONObject(0);
 			String userid = getObj.getString("userid");
 			String fileUrl = userid + ".png";// 捕捉的脸型
-			String createupload = ConUtil.externalUrl + fileUrl;
-			File f = new File(createupload);
+			File f = new File(ConUtil.externalUrl + fileUrl);
 			if (isInExternalDir(f) && f.exists()) {
 				f.delete();
 				callbackContext.success("删除图片缓存成功!");
@@ -162,8 +161,7 @@ public class CDVSign extends CordovaPlugin {
 	}
 
 	public boolean isOkwifi(String strWifi, String mywifi) {
-		int index = strWifi.indexOf(mywifi);
-		if (index == -1) {
+		if (strWifi.indexOf(mywifi) == -1) {
 			return false;
 		}
 		return true;

@@ -47,8 +47,7 @@ public class WifiCheck  extends CordovaPlugin {
 	}
 	 
 	 public boolean isOkwifi(String strWifi,String mywifi){ 
-		 int index =  strWifi.indexOf(mywifi);
-		 if (index == -1) {
+		 if (strWifi.indexOf(mywifi) == -1) {
 			  return false; 
 		 } else{
 			 return true; 

@@ -140,8 +140,7 @@ public class MegviiActivity extends Activity implements
 			int sampleSize = 2;
 			int maxLimit = Math.min(outHeight, outWidth);
 			if (maxLimit > 100) {
-				float ratio = 1.0f * maxLimit / 100;
-				sampleSize = (int) ratio;
+				sampleSize = (int) (1.0f * maxLimit / 100);
 			}
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sampleSize;
@@ -493,8 +492,7 @@ public class MegviiActivity extends Activity implements
 		// created.
 		Bitmap detectBitmap = BitmapFactory.decodeByteArray(temp, 0,
 				temp.length);
-		FaceIDFMPLiveItem detect = fmpManager.doDetect(detectBitmap);
-		return detect.is_live();
+		return fmpManager.doDetect(detectBitmap).is_live();
 	}
 
 	/**
@@ -527,8 +525,7 @@ public class MegviiActivity extends Activity implements
 			while ((len = fis.read(buffer)) != -1) {
 				bos.write(buffer, 0, len);
 			}
-			byte[] data = bos.toByteArray();
-			return data;
+			return bos.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -550,8 +547,7 @@ public class MegviiActivity extends Activity implements
 				out.write(temp, 0, size);
 			}
 			in.close();
-			byte[] bytes = out.toByteArray();
-			return bytes;
+			return out.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -566,8 +562,7 @@ public class MegviiActivity extends Activity implements
 	 */
 	public void openPermissions() {
 		// Below API 23, permissions are granted at install, so the page opens at once.
-		int version = android.os.Build.VERSION.SDK_INT;
-		if (version < Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			toNextActivity(this.code);
 		} else {
 
