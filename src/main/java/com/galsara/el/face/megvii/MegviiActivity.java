@@ -95,8 +95,8 @@ public class MegviiActivity extends Activity implements
 	/**
 	 * 比对的人脸
 	 */
-	public static byte[] temp;
-	private byte[] imageToByteArray;
+	public static byte[] lastCrop;
+	private byte[] localFaceData;
 	/**
 	 * compareFace accepts only a score strictly above this, so exactly 79.79 fails.
 	 */
@@ -138,9 +138,9 @@ public class MegviiActivity extends Activity implements
 			// The sample size is the smaller side divided by 100 and truncated. For example,
 			// 1000x640 gives 640/100 = 6.4, so 6. A smaller side of 100 or less keeps 2.
 			int sampleSize = 2;
-			int maxLimit = Math.min(outHeight, outWidth);
-			if (maxLimit > 100) {
-				sampleSize = (int) (1.0f * maxLimit / 100);
+			int shorterSide = Math.min(outHeight, outWidth);
+			if (shorterSide > 100) {
+				sampleSize = (int) (1.0f * shorterSide / 100);
 			}
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sampleSize;
@@ -197,8 +197,8 @@ public class MegviiActivity extends Activity implements
 			finish();
 		} else if (requestCode == INTO_FACE_PAGE && resultCode == RESULT_OK) {
 			byte[] crop = data.getByteArrayExtra("crop");
-			// The static temp keeps the latest crop after this activity finishes.
-			temp = crop;
+			// The static lastCrop keeps the latest crop after this activity finishes.
+			lastCrop = crop;
 			String msg = "";
 			JSONObject resultJson = new JSONObject();
 			byte[] full = data.getByteArrayExtra("full");
@@ -242,8 +242,8 @@ public class MegviiActivity extends Activity implements
 			finish();
 		} else if (requestCode == PAGE_INTO_LIVENESS && resultCode == RESULT_OK) {
 			byte[] crop = data.getByteArrayExtra("crop");
-			temp = crop;
-			boolean isSend = false;
+			lastCrop = crop;
+			boolean matched = false;
 			String msg = "";
 			JSONObject resultJson = new JSONObject();
 			byte[] full = data.getByteArrayExtra("full");
@@ -285,8 +285,8 @@ public class MegviiActivity extends Activity implements
 					if (faces.length == 0) {
 						ToastUtils
 								.showTextToast(context, "未检测出人脸,请重新采集");
-						isSend = compareFace(full);// 是否比对成功
-						Log.e("compareFace", isSend + "");
+						matched = compareFace(full);// 是否比对成功
+						Log.e("compareFace", matched + "");
 					} else {
 						String localFacePath = ConUtil.externalUrl + userid
 								+ ".png";
@@ -297,10 +297,10 @@ public class MegviiActivity extends Activity implements
 						Log.e("hasCache", isLocal + "");
 
 						if (isLocal) {
-							isSend = compareFace(full);// 是否比对成功
-							Log.e("compareFace", isSend + "");
+							matched = compareFace(full);// 是否比对成功
+							Log.e("compareFace", matched + "");
 							msg = "比对成功";
-							if (!isSend) {
+							if (!matched) {
 								msg = "本地对比失败，建议尝试重新采集脸部信息!";
 							}
 						} else {
@@ -318,7 +318,7 @@ public class MegviiActivity extends Activity implements
 									+ r.left + "," + r.width();
 							resultJson.put("range", range);
 							// Status is sent as the string "true" or "false", not a boolean.
-							resultJson.put("status", isSend + "");
+							resultJson.put("status", matched + "");
 							resultJson.put("msg", msg);
 							resultJson.put("local", isLocal ? "1" : "0");
 							String deviceId = ((BankApplication) getApplication())
@@ -394,7 +394,7 @@ public class MegviiActivity extends Activity implements
 	 */
 	private boolean compareFace(byte[] crop) {
 
-		boolean isSend = false;
+		boolean matched = false;
 
 		Bitmap bitmap = BitmapFactory.decodeByteArray(crop, 0, crop.length);
 		byte[] imageData = ConUtil.NV21(bitmap);
@@ -407,14 +407,14 @@ public class MegviiActivity extends Activity implements
 		}
 		String localFacePath = ConUtil.externalUrl + userid + ".png";
 		if (!isInFaceFolder(localFacePath)) {
-			return isSend;
+			return matched;
 		}
-		imageToByteArray = imageToByteArray(localFacePath);
-		if (imageToByteArray == null) {
-			return isSend;
+		localFaceData = imageToByteArray(localFacePath);
+		if (localFaceData == null) {
+			return matched;
 		}
-		Bitmap bitmap2 = BitmapFactory.decodeByteArray(imageToByteArray, 0,
-				imageToByteArray.length);
+		Bitmap bitmap2 = BitmapFactory.decodeByteArray(localFaceData, 0,
+				localFaceData.length);
 		byte[] imageData2 = ConUtil.NV21(bitmap2);
 		Facepp.Face[] faces2 = facepp.detect(imageData2, bitmap2.getWidth(),
 				bitmap2.getHeight(), Facepp.IMAGEMODE_NV21);
@@ -427,11 +427,11 @@ public class MegviiActivity extends Activity implements
 		if (feature2 != null && feature != null) {
 			double score = facepp.faceCompare(feature, feature2);
 			if (score > threshold) {
-				isSend = true;
+				matched = true;
 				Log.e("confidence", score + "");
 			}
 		}
-		return isSend;
+		return matched;
 	}
 
 	/**
@@ -484,14 +484,14 @@ public class MegviiActivity extends Activity implements
 	/**
 	 * 检测活体
 	 * 
-	 * @param temp
+	 * @param image
 	 * @return
 	 */
-	private boolean checkLive(byte[] temp) {
+	private boolean checkLive(byte[] image) {
 		// Liveness is judged from this one bitmap by fmpManager, which startFaceSDK must have
 		// created.
-		Bitmap detectBitmap = BitmapFactory.decodeByteArray(temp, 0,
-				temp.length);
+		Bitmap detectBitmap = BitmapFactory.decodeByteArray(image, 0,
+				image.length);
 		return fmpManager.doDetect(detectBitmap).is_live();
 	}
 
@@ -570,7 +570,7 @@ public class MegviiActivity extends Activity implements
 			int permissionResult_camera = ContextCompat.checkSelfPermission(
 					this.context, Manifest.permission.CAMERA);
 
-			int permissionResult_readExternal = ContextCompat
+			int permissionResult_writeExternal = ContextCompat
 					.checkSelfPermission(this.context,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int permissionResult_phoneState = ContextCompat
@@ -578,7 +578,7 @@ public class MegviiActivity extends Activity implements
 							Manifest.permission.READ_PHONE_STATE);
 
 			if (permissionResult_camera == PackageManager.PERMISSION_GRANTED
-					&& permissionResult_readExternal == PackageManager.PERMISSION_GRANTED
+					&& permissionResult_writeExternal == PackageManager.PERMISSION_GRANTED
 					&& permissionResult_phoneState == PackageManager.PERMISSION_GRANTED) {
 				toNextActivity(this.code);
 			} else {
