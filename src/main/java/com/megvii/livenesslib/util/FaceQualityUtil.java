@@ -35,12 +35,12 @@ public class FaceQualityUtil {
    */
   public void getBestImage(int height) {
     if (mDetectionFrame!=null) {
-      Rect aRect0 = new Rect();
+      Rect fullRect = new Rect();
       //大图
-      dataFull = mDetectionFrame.getImageData(aRect0, false, 75, height ,false,false,0);
+      dataFull = mDetectionFrame.getImageData(fullRect, false, 75, height ,false,false,0);
       //小图
-      Rect aRect1 = new Rect();
-      dataCrop = mDetectionFrame.getImageData(aRect1, true, 75, height ,false,false,0);
+      Rect cropRect = new Rect();
+      dataCrop = mDetectionFrame.getImageData(cropRect, true, 75, height ,false,false,0);
       
     }
     
