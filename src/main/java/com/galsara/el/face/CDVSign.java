@@ -67,7 +67,7 @@ public class CDVSign extends CordovaPlugin {
 					MegviiActivity.class);
 			Log.e("err", args.getString(0)+"%%%%%%%%%%%%%%%%%%%%");
 			intent.putExtra("side", side);
-			intent.putExtra("code", 100);
+			intent.putExtra("code", MegviiActivity.INTO_IDCARDSCAN_PAGE);
             intent.setPackage(cordova.getActivity().getApplicationContext().getPackageName());
 			cordova.getActivity().startActivity(intent);
 			JSONObject obj=new JSONObject();
@@ -82,7 +82,7 @@ public class CDVSign extends CordovaPlugin {
 		} else if (action.equals(ACTION_REGISTERFAVE)) {
 			Intent intent = new Intent(cordova.getActivity(),
 					MegviiActivity.class);
-			intent.putExtra("code", 101);
+			intent.putExtra("code", MegviiActivity.INTO_FACE_PAGE);
             intent.setPackage(cordova.getActivity().getApplicationContext().getPackageName());
 			cordova.getActivity().startActivity(intent);
 			return true;
@@ -108,7 +108,7 @@ public class CDVSign extends CordovaPlugin {
 				Intent intent = new Intent(cordova.getActivity(),
 						MegviiActivity.class);
 				intent.putExtra("function", function);
-				intent.putExtra("code", 200);
+				intent.putExtra("code", MegviiActivity.PAGE_INTO_LIVENESS);
 				intent.putExtra("userid",userid);
                 intent.setPackage(cordova.getActivity().getApplicationContext().getPackageName());
 				cordova.getActivity().startActivity(intent);
@@ -148,8 +148,7 @@ public class CDVSign extends CordovaPlugin {
 			JSONObject getObj = args.optJSONObject(0);
 			String userid = getObj.getString("userid");
 			String fileUrl = userid + ".png";// 捕捉的脸型
-			String createupload = ConUtil.externalUrl + fileUrl;
-			File f = new File(createupload);
+			File f = new File(ConUtil.externalUrl + fileUrl);
 			if (isInExternalDir(f) && f.exists()) {
 				f.delete();
 				callbackContext.success("删除图片缓存成功!");
@@ -162,8 +161,7 @@ public class CDVSign extends CordovaPlugin {
 	}
 
 	public boolean isOkwifi(String strWifi, String mywifi) {
-		int index = strWifi.indexOf(mywifi);
-		if (index == -1) {
+		if (strWifi.indexOf(mywifi) == -1) {
 			return false;
 		}
 		return true;
@@ -198,8 +196,8 @@ public class CDVSign extends CordovaPlugin {
 		callbackContext.success(obj);
 	}
 
-	public static void sendResule(String obj) {
-		Log.i("TAG", "---:" + obj);
-		callbackContext.error(obj);
+	public static void sendResule(String msg) {
+		Log.i("TAG", "---:" + msg);
+		callbackContext.error(msg);
 	}
 }
