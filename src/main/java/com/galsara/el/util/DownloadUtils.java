@@ -34,7 +34,7 @@ public class DownloadUtils {
      *            -通用课程id
      * @param section_id
      *            -节id
-     * @param abcd1
+     * @param abcd
      *            -下载目录
      * @param media_type
      *            -文件类型
@@ -42,7 +42,7 @@ public class DownloadUtils {
      */
     private static long downloadFile(Context context, String downloadUrl,
             String trainName, String course_id, String section_id,
-            String abcd1, String media_type, String test_name) {
+            String abcd, String media_type, String test_name) {
         if (mDownloadManager == null) {
             mDownloadManager = new DownloadManager(
                     context.getContentResolver(), context.getPackageName());
@@ -51,13 +51,13 @@ public class DownloadUtils {
         Uri srcUri = Uri.parse(downloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(srcUri);
         // The file is named after the section. Example: section "12" with "mp4" is stored as
-        // abcd1/course_id/12.mp4.
-        String fileNameJPG = section_id + "." + media_type;
-        String desPath = abcd1 + File.separator + course_id + File.separator;
+        // abcd/course_id/12.mp4.
+        String fileName = section_id + "." + media_type;
+        String desPath = abcd + File.separator + course_id + File.separator;
         // 先创建文件夹
         createDir(context.getExternalFilesDir("").getAbsolutePath()
                 + File.separator + desPath);
-        request.setDestinationInExternalFilesDir(context, desPath, fileNameJPG);
+        request.setDestinationInExternalFilesDir(context, desPath, fileName);
         // realPath must resolve to the same file as setDestinationInExternalFilesDir, because it
         // is stored in the history row that later lookups rely on.
         String realPath = context.getExternalFilesDir("").getAbsolutePath()
@@ -79,7 +79,7 @@ public class DownloadUtils {
             downloadId = mDownloadManager.enqueue(request);
             // 将下载内容 插入数据库
             new DownloadFileHistory(trainName, downloadId, course_id, section_id,
-                    0, realPath, abcd1).save();
+                    0, realPath, abcd).save();
         }
         Log.e("sen", "下载id:" + downloadId);
         return downloadId;
@@ -97,7 +97,7 @@ public class DownloadUtils {
      * is nothing enqueued. Duplicates are checked by section id alone, whatever the course.
      */
     public static long insterDownloadFile(Context mContext, String downloadUrl,
-            String trainName, String course_id, String section_id, String abcd1, String media_type,String test_name) {
+            String trainName, String course_id, String section_id, String abcd, String media_type,String test_name) {
         long downloadID = -1;
         if (TextUtils.isEmpty(downloadUrl)) {
             ToastUtils.showTextToast(mContext, "下载文件路径出错...");
@@ -122,7 +122,7 @@ public class DownloadUtils {
                 ToastUtils.showTextToast(mContext, "正在下载中...");
                 /** 开始下载 **/
                 downloadID = downloadFile(mContext, downloadUrl, trainName,
-                        course_id, section_id, abcd1, media_type, test_name);
+                        course_id, section_id, abcd, media_type, test_name);
 
             } else {// 数据库中存在 下载任务
                 ToastUtils.showTextToast(mContext, "已添加到下载队列...");
