@@ -53,15 +53,15 @@ public class HttpServerUtil {
         // Each value is encrypted separately with the same key. If encryption fails, the parameter
         // is sent with an empty value, so every key stays in the form. The passed requestParams
         // object is returned.
-        for (Map.Entry<String, String> map : params.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             try {
-                String aesValue = AESUtils.encryptAES(map.getValue(),
+                String aesValue = AESUtils.encryptAES(entry.getValue(),
                         "YOUR_AES_KEY");
-                requestParams.addBodyParameter(map.getKey(), aesValue);
+                requestParams.addBodyParameter(entry.getKey(), aesValue);
             } catch (Exception e) {
                 e.printStackTrace();
                 requestParams.addBodyParameter(
-                        map.getKey(),
+                        entry.getKey(),
                         "");
 
             }
