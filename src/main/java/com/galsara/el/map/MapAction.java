@@ -31,7 +31,7 @@ public class MapAction extends CordovaPlugin {
                 // optional, and optString gives "" when it is missing.
                 String destination = obj.getString("destination");
                 String jsessionid = obj.optString("jsessionid");
-                playVideo(destination, jsessionid);
+                startMapActivity(destination, jsessionid);
                 isFlag = true;
             }
         }
@@ -40,7 +40,7 @@ public class MapAction extends CordovaPlugin {
         return isFlag;
     }
 
-    private void playVideo(String destination, String jsessionid) {
+    private void startMapActivity(String destination, String jsessionid) {
         Intent intent = new Intent(cordova.getActivity().getApplicationContext(), MapActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("destination", destination);

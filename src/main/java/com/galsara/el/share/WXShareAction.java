@@ -78,7 +78,7 @@ public class WXShareAction extends CordovaPlugin {
      * Opens ShareWXActivity inside this app's own package with the bundle under "shareBundle". The
      * result returns to the host activity with request code SHARE_FHINSHED (4).
      */
-    private void playVideo(Bundle extras) {
+    private void startShareActivity(Bundle extras) {
         Intent intent = null;
         intent = new Intent(cordova.getActivity().getApplicationContext(),
                 ShareWXActivity.class);
