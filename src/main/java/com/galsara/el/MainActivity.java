@@ -56,7 +56,7 @@ public class MainActivity extends BaseCorodvaActivity {
     private XGPushBCR xPushBCR;
 
 
-    public static void appView() {
+    public static void clearMainWebView() {
         if (main_webview != null) {
             main_webview.clearCache(true);
             main_webview.clearHistory();

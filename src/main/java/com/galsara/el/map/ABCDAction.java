@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Cordova plugin. "action_abcd" registers push for the account in abcd, saves the user fields to
  * the "SP_ENC" preferences and records the account in ABCDDB. "action_cleancache" only calls
- * MainActivity.appView().
+ * MainActivity.clearMainWebView().
  */
 public class ABCDAction extends CordovaPlugin {
     private static final Object ACTION_CODE = "action_abcd";
@@ -124,7 +124,7 @@ public class ABCDAction extends CordovaPlugin {
             // Returns true even when args[0] is not an object and nothing was done.
             isFlag = true;
         }else if(action.equals(ACTION_CLEANCACHE)) {
-            MainActivity.appView();
+            MainActivity.clearMainWebView();
             isFlag = true;
         }
         return isFlag;
