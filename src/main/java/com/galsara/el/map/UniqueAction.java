@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Returns AppUtils.setOnlySign(context) to the JS side as an OK result for "action_unique".
+ * Returns AppUtils.getOnlySign(context) to the JS side as an OK result for "action_unique".
  */
 public class UniqueAction extends CordovaPlugin {
     private static final Object ACTION_CODE = "action_unique";
@@ -23,7 +23,7 @@ public class UniqueAction extends CordovaPlugin {
         context = cordova.getActivity().getApplicationContext();
         this.callbackContext = callbackContext;
         if (action.equals(ACTION_CODE)) {
-            String sign = AppUtils.setOnlySign(context);
+            String sign = AppUtils.getOnlySign(context);
             PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, sign);
             // Keeping the callback leaves it open on the JS side, so further results could still
             // be delivered to it.

@@ -12,7 +12,7 @@ public class AppUtils {
 	/**
 	 * 设备唯一标识：设备 UUID 的 MD5，同一设备始终相同
 	 */
-	public static String setOnlySign(Context context) {
+	public static String getOnlySign(Context context) {
 		String deviceId = new DeviceUuidFactory(context).getDeviceid();
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(deviceId.getBytes("UTF-8"));
