@@ -191,7 +191,7 @@ public class MainActivity extends BaseCorodvaActivity {
     /**
      * 显示分享界面
      */
-    private void showShare(String title, String text, String dialog, String path) {
+    private void showShare(String title, String text, String siteUrl, String path) {
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         // title标题
@@ -206,7 +206,7 @@ public class MainActivity extends BaseCorodvaActivity {
         // site是分享此内容的网站名称
         oks.setSite(getString(com.imagepicker.R.string.app_name));
         // siteUrl是分享此内容的网站地址
-        oks.setSiteUrl(dialog);
+        oks.setSiteUrl(siteUrl);
 
         oks.show(this);
     }
@@ -351,9 +351,9 @@ public class MainActivity extends BaseCorodvaActivity {
 
                 case XGPUSH_BCR:
                     //推送广播监听关键数据获取
-                    NoticeTypeData djTypeData = (NoticeTypeData) msg.obj;
-                    appView.loadUrl(pushPage + djTypeData.getNoticeId() + "&notice_type="
-                            + djTypeData.getNoticeType());
+                    NoticeTypeData noticeTypeData = (NoticeTypeData) msg.obj;
+                    appView.loadUrl(pushPage + noticeTypeData.getNoticeId() + "&notice_type="
+                            + noticeTypeData.getNoticeType());
                     break;
 
                 default:

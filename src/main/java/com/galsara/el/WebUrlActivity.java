@@ -142,11 +142,11 @@ public class WebUrlActivity extends BaseCorodvaActivity {
                 WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
     }
 
-    private void loadLastUrl(String lastUrl2, CordovaWebView main_webview) {
-        if (TextUtils.isEmpty(lastUrl2)) {
+    private void loadLastUrl(String lastUrl, CordovaWebView main_webview) {
+        if (TextUtils.isEmpty(lastUrl)) {
             main_webview.loadUrl(firstPage);
         } else {
-            main_webview.loadUrl(lastUrl2);
+            main_webview.loadUrl(lastUrl);
         }
 
     }

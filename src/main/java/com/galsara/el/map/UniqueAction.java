@@ -24,11 +24,11 @@ public class UniqueAction extends CordovaPlugin {
         this.callbackContext = callbackContext;
         if (action.equals(ACTION_CODE)) {
             String sign = AppUtils.getOnlySign(context);
-            PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, sign);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, sign);
             // Keeping the callback leaves it open on the JS side, so further results could still
             // be delivered to it.
-            mPlugin.setKeepCallback(true);
-            callbackContext.sendPluginResult(mPlugin);
+            pluginResult.setKeepCallback(true);
+            callbackContext.sendPluginResult(pluginResult);
             isFlag = true;
         }
         return isFlag;
