@@ -416,7 +416,7 @@ public class MainActivity extends BaseCorodvaActivity {
         } else if ((resultCode == RESULT_OK && requestCode == 6) || (resultCode == RESULT_OK && requestCode == 5)) {
 
         }
-         else if (resultCode == RESULT_OK && requestCode == 102) {
+         else if (resultCode == RESULT_OK && requestCode == CaremaUtils.REQUEST_CODE_CAMERA) {
             // 相机拍照回调
             String base64 = CaremaUtils.handleActivityResult();
             JSONObject object = new JSONObject();

@@ -77,7 +77,7 @@ public class ABCDAction extends CordovaPlugin {
                 build.setIcon(R.drawable.noti_samll);
                 // 设置样式
                 XGPushManager.setDefaultNotificationBuilder(context, build);
-                SharedPreferences.Editor editor = context.getSharedPreferences("SP_ENC", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("SP_ENC", Context.MODE_PRIVATE).edit();
                 String regnameString = null;
                 String userSexString = null;
                 String nameString = null;

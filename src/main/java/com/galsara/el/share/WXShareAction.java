@@ -124,12 +124,12 @@ public class WXShareAction extends CordovaPlugin {
             public void onClick(View v) {
                 // Above API 11 this uses android.content.ClipboardManager, otherwise the older
                 // android.text one. Both copy the same URL.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager cmb = (ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(webpageUrl);
                     ToastUtils.showTextToast(context, "复制成功");
-                } else if (Build.VERSION.SDK_INT <= 11) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager cmb = (android.text.ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(webpageUrl);
