@@ -341,12 +341,10 @@ public class MainActivity extends BaseCorodvaActivity {
                     break;
 
                 case CALLBACK_LOCK:
-                    String jsUrl = (String) msg.obj;
-                    appView.loadUrl(jsUrl);
+                    appView.loadUrl((String) msg.obj);
                     break;
                 case NATIVE_CLOSE:
-                    String urlString = (String) msg.obj;
-                    appView.loadUrl(urlString);
+                    appView.loadUrl((String) msg.obj);
                     break;
 
                 case XGPUSH_BCR:
@@ -371,8 +369,7 @@ public class MainActivity extends BaseCorodvaActivity {
         if (!fromSelf) {//来自ExitAppActivity
             boolean isExist = intent.getBooleanExtra("isExistApp", false);
 
-            int flages = intent.getFlags();
-            if (isExist && (Intent.FLAG_ACTIVITY_CLEAR_TOP & flages) != 0) {
+            if (isExist && (Intent.FLAG_ACTIVITY_CLEAR_TOP & intent.getFlags()) != 0) {
                 //退出APP
                 finish();
             } else {

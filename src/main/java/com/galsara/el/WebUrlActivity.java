@@ -2,7 +2,6 @@ package com.galsara.el;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,9 +52,8 @@ public class WebUrlActivity extends BaseCorodvaActivity {
                 android.R.attr.progressBarStyleHorizontal);
         progressbar.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 10));
-        Drawable drawable = getResources().getDrawable(
-                R.drawable.webview_progress_bar);
-        progressbar.setProgressDrawable(drawable);
+        progressbar.setProgressDrawable(getResources().getDrawable(
+                R.drawable.webview_progress_bar));
 
         appView.addView(progressbar);
     }
@@ -77,8 +75,7 @@ public class WebUrlActivity extends BaseCorodvaActivity {
     }
 
     private void initSetting() {
-        WebSettings webSettings = appView.getSettings();
-        setting(webSettings);
+        setting(appView.getSettings());
         appView.setWebViewClient(new CordovaWebViewClient(WebUrlActivity.this, appView) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

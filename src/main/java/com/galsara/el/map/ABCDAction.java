@@ -64,8 +64,7 @@ public class ABCDAction extends CordovaPlugin {
 
                     }
                 });
-                Intent service = new Intent(context, XGPushService.class);
-                context.startService(service);
+                context.startService(new Intent(context, XGPushService.class));
                 XGCustomPushNotificationBuilder build = new XGCustomPushNotificationBuilder();
                 build.setLayoutId(R.layout.layout_notification);
                 build.setLayoutTextId(R.id.noti_text);

@@ -96,8 +96,7 @@ public class POIDialogFragment extends DialogFragment implements PoiSearch.OnPoi
 	}
 
 	private void initLinster() {
-		View closeDialog = dialog.findViewById(R.id.closeDialog);
-		closeDialog.setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -132,8 +131,7 @@ public class POIDialogFragment extends DialogFragment implements PoiSearch.OnPoi
 		lp.gravity = Gravity.BOTTOM;
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		// The sheet takes half the display height, e.g. 1920 px gives 960 px.
-		int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-		lp.height = (height / 2);
+		lp.height = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
 		lp.dimAmount = 0.3f;
 		win.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		win.setAttributes(lp);

@@ -48,8 +48,7 @@ public class DownloadUtils {
                     context.getContentResolver(), context.getPackageName());
         }
         // 下载文件的地址
-        Uri srcUri = Uri.parse(downloadUrl);
-        DownloadManager.Request request = new DownloadManager.Request(srcUri);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         // The file is named after the section. Example: section "12" with "mp4" is stored as
         // abcd/course_id/12.mp4.
         String fileName = section_id + "." + media_type;

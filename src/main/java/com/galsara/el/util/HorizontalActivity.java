@@ -3,7 +3,6 @@ package com.galsara.el.util;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -56,8 +55,7 @@ public class HorizontalActivity extends BaseCorodvaActivity {
      */
     private void initSetting() {
         // 设置是否显示webview 的缩放按钮，这里默认认为不显示按钮以增大无缝界面
-        WebSettings webSettings = appView.getSettings();
-        setting(webSettings);
+        setting(appView.getSettings());
         appView.setWebViewClient(new CordovaWebViewClient(this, appView) {
 
             @Override
@@ -80,8 +78,7 @@ public class HorizontalActivity extends BaseCorodvaActivity {
     class MWebChromeClient extends WebChromeClient {
         @Override
         public boolean onConsoleMessage(ConsoleMessage cmsg) {
-            String message = cmsg.message();
-            message.contains("Uncaught ReferenceError");
+            cmsg.message().contains("Uncaught ReferenceError");
             return super.onConsoleMessage(cmsg);
 
         }
@@ -157,9 +154,8 @@ public class HorizontalActivity extends BaseCorodvaActivity {
                         ViewGroup.LayoutParams.FILL_PARENT, 10));
         // 自定义进度条样式
 
-        Drawable drawable = getResources()
-                .getDrawable(R.drawable.webview_progress_bar);
-        progressbar.setProgressDrawable(drawable);
+        progressbar.setProgressDrawable(getResources()
+                .getDrawable(R.drawable.webview_progress_bar));
 
         appView.addView(progressbar);
 
@@ -172,8 +168,7 @@ public class HorizontalActivity extends BaseCorodvaActivity {
      */
     private void initData(Bundle savedInstanceState) {
 
-        Intent intent = getIntent();
-        Bundle bundle = intent.getBundleExtra("WebUrlData");
+        Bundle bundle = getIntent().getBundleExtra("WebUrlData");
         // Requires a "WebUrlData" bundle extra. Without it, getString is called on null and
         // onCreate throws.
         firstPage = bundle.getString("weburl");
