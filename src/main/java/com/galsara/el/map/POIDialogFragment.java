@@ -105,10 +105,10 @@ public class POIDialogFragment extends DialogFragment implements PoiSearch.OnPoi
 
 		mMapPOIAdapter.setOnItemClickListener(new MapPOIAdapter.OnItemClickListener() {
 			@Override
-			public void onClickItem(View view, int position, PoiItem childItemBean) {
-				showChooseMapWay(childItemBean.getLatLonPoint().getLatitude(), childItemBean.getLatLonPoint().getLongitude(), childItemBean.getTitle());
+			public void onClickItem(View view, int position, PoiItem item) {
+				showChooseMapWay(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), item.getTitle());
 				if(mPOIDataChangerLisnter!=null){
-					mPOIDataChangerLisnter.getItemPOI(childItemBean.getTitle());
+					mPOIDataChangerLisnter.getItemPOI(item.getTitle());
 				}
 			}
 		});
