@@ -56,7 +56,7 @@ public class MainActivity extends BaseCorodvaActivity {
     private XGPushBCR xPushBCR;
 
 
-    public static void appView() {
+    public static void clearMainWebView() {
         if (main_webview != null) {
             main_webview.clearCache(true);
             main_webview.clearHistory();
@@ -191,7 +191,7 @@ public class MainActivity extends BaseCorodvaActivity {
     /**
      * 显示分享界面
      */
-    private void showShare(String title, String text, String dialog, String path) {
+    private void showShare(String title, String text, String siteUrl, String path) {
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         // title标题
@@ -206,7 +206,7 @@ public class MainActivity extends BaseCorodvaActivity {
         // site是分享此内容的网站名称
         oks.setSite(getString(com.imagepicker.R.string.app_name));
         // siteUrl是分享此内容的网站地址
-        oks.setSiteUrl(dialog);
+        oks.setSiteUrl(siteUrl);
 
         oks.show(this);
     }
@@ -341,19 +341,17 @@ public class MainActivity extends BaseCorodvaActivity {
                     break;
 
                 case CALLBACK_LOCK:
-                    String jsUrl = (String) msg.obj;
-                    appView.loadUrl(jsUrl);
+                    appView.loadUrl((String) msg.obj);
                     break;
                 case NATIVE_CLOSE:
-                    String urlString = (String) msg.obj;
-                    appView.loadUrl(urlString);
+                    appView.loadUrl((String) msg.obj);
                     break;
 
                 case XGPUSH_BCR:
                     //推送广播监听关键数据获取
-                    NoticeTypeData djTypeData = (NoticeTypeData) msg.obj;
-                    appView.loadUrl(pushPage + djTypeData.getNoticeId() + "&notice_type="
-                            + djTypeData.getNoticeType());
+                    NoticeTypeData noticeTypeData = (NoticeTypeData) msg.obj;
+                    appView.loadUrl(pushPage + noticeTypeData.getNoticeId() + "&notice_type="
+                            + noticeTypeData.getNoticeType());
                     break;
 
                 default:
@@ -371,8 +369,7 @@ public class MainActivity extends BaseCorodvaActivity {
         if (!fromSelf) {//来自ExitAppActivity
             boolean isExist = intent.getBooleanExtra("isExistApp", false);
 
-            int flages = intent.getFlags();
-            if (isExist && (Intent.FLAG_ACTIVITY_CLEAR_TOP & flages) != 0) {
+            if (isExist && (Intent.FLAG_ACTIVITY_CLEAR_TOP & intent.getFlags()) != 0) {
                 //退出APP
                 finish();
             } else {
@@ -416,7 +413,7 @@ public class MainActivity extends BaseCorodvaActivity {
         } else if ((resultCode == RESULT_OK && requestCode == 6) || (resultCode == RESULT_OK && requestCode == 5)) {
 
         }
-         else if (resultCode == RESULT_OK && requestCode == 102) {
+         else if (resultCode == RESULT_OK && requestCode == CaremaUtils.REQUEST_CODE_CAMERA) {
             // 相机拍照回调
             String base64 = CaremaUtils.handleActivityResult();
             JSONObject object = new JSONObject();

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Cordova plugin. "action_abcd" registers push for the account in abcd, saves the user fields to
  * the "SP_ENC" preferences and records the account in ABCDDB. "action_cleancache" only calls
- * MainActivity.appView().
+ * MainActivity.clearMainWebView().
  */
 public class ABCDAction extends CordovaPlugin {
     private static final Object ACTION_CODE = "action_abcd";
@@ -64,8 +64,7 @@ public class ABCDAction extends CordovaPlugin {
 
                     }
                 });
-                Intent service = new Intent(context, XGPushService.class);
-                context.startService(service);
+                context.startService(new Intent(context, XGPushService.class));
                 XGCustomPushNotificationBuilder build = new XGCustomPushNotificationBuilder();
                 build.setLayoutId(R.layout.layout_notification);
                 build.setLayoutTextId(R.id.noti_text);
@@ -77,7 +76,7 @@ public class ABCDAction extends CordovaPlugin {
                 build.setIcon(R.drawable.noti_samll);
                 // 设置样式
                 XGPushManager.setDefaultNotificationBuilder(context, build);
-                SharedPreferences.Editor editor = context.getSharedPreferences("SP_ENC", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("SP_ENC", Context.MODE_PRIVATE).edit();
                 String regnameString = null;
                 String userSexString = null;
                 String nameString = null;
@@ -124,7 +123,7 @@ public class ABCDAction extends CordovaPlugin {
             // Returns true even when args[0] is not an object and nothing was done.
             isFlag = true;
         }else if(action.equals(ACTION_CLEANCACHE)) {
-            MainActivity.appView();
+            MainActivity.clearMainWebView();
             isFlag = true;
         }
         return isFlag;

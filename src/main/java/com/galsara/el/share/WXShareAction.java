@@ -78,7 +78,7 @@ public class WXShareAction extends CordovaPlugin {
      * Opens ShareWXActivity inside this app's own package with the bundle under "shareBundle". The
      * result returns to the host activity with request code SHARE_FHINSHED (4).
      */
-    private void playVideo(Bundle extras) {
+    private void startShareActivity(Bundle extras) {
         Intent intent = null;
         intent = new Intent(cordova.getActivity().getApplicationContext(),
                 ShareWXActivity.class);
@@ -124,12 +124,12 @@ public class WXShareAction extends CordovaPlugin {
             public void onClick(View v) {
                 // Above API 11 this uses android.content.ClipboardManager, otherwise the older
                 // android.text one. Both copy the same URL.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager cmb = (ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(webpageUrl);
                     ToastUtils.showTextToast(context, "复制成功");
-                } else if (Build.VERSION.SDK_INT <= 11) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager cmb = (android.text.ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(webpageUrl);
