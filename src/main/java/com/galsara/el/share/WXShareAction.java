@@ -79,8 +79,7 @@ public class WXShareAction extends CordovaPlugin {
      * result returns to the host activity with request code SHARE_FHINSHED (4).
      */
     private void startShareActivity(Bundle extras) {
-        Intent intent = null;
-        intent = new Intent(cordova.getActivity().getApplicationContext(),
+        Intent intent = new Intent(cordova.getActivity().getApplicationContext(),
                 ShareWXActivity.class);
         intent.putExtra("shareBundle", extras);
         intent.setPackage(cordova.getActivity().getApplicationContext()

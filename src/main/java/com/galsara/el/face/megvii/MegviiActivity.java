@@ -206,7 +206,7 @@ public class MegviiActivity extends Activity implements
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefer.edit();
 			// The full image is stored before the liveness check, so it is kept even when the face
-			// is not live. Flag 0 is Base64.DEFAULT, which wraps lines, unlike NO_WRAP at 296.
+			// is not live. Base64.DEFAULT wraps lines, unlike the NO_WRAP of the other encodings.
 			editor.putString("faceimage", Base64.encodeToString(full, Base64.DEFAULT));
 			editor.commit(); // 写入到文件当中
 			boolean isLive = checkLive(full);
@@ -582,8 +582,8 @@ public class MegviiActivity extends Activity implements
 					&& permissionResult_phoneState == PackageManager.PERMISSION_GRANTED) {
 				toNextActivity(this.code);
 			} else {
-				// Request code 200 equals RequestPermissionType.REQUEST_CODE_ASK_CAMERA, the only
-				// case onRequestPermissionsResult handles, so change both together.
+				// RequestPermissionType.REQUEST_CODE_ASK_CAMERA is the only case
+				// onRequestPermissionsResult handles.
 				ActivityCompat
 						.requestPermissions(
 								this,
@@ -605,7 +605,7 @@ public class MegviiActivity extends Activity implements
 		switch (requestCode) {
 		case RequestPermissionType.REQUEST_CODE_ASK_CAMERA:
 			if (grantResults != null && grantResults.length > 0) {
-				// Indexes follow the request order at 592: 0 is CAMERA and 1 is
+				// Indexes follow the request order in openPermissions: 0 is CAMERA and 1 is
 				// WRITE_EXTERNAL_STORAGE.
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
